@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GeoTools/GeoAPI filters (no registry serves them here): called members only;
+ * spatial predicates are evaluated by JTS.
+ */
+package org.opengis.filter;
+
+public interface Filter {
+
+    boolean evaluate(Object feature);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GeoTools/GeoAPI filters (no registry serves them here): called members only;
+ * spatial predicates are evaluated by JTS.
+ */
+package org.opengis.filter.spatial;
+
+import org.opengis.filter.Filter;
+
+/** Holds when the first geometry contains the second. */
+public interface Contains extends Filter {
+}
