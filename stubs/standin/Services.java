@@ -101,6 +101,10 @@ public final class Services {
     private Services() throws IOException {
         InetAddress address = InetAddress.getByName("localhost");
         // The services, by the host names the plug-ins use (each also in stubs/hosts).
+        WfsService wfs = new WfsService();
+        hosts.put("sdmdataaccess.nrcs.usda.gov", wfs);
+        hosts.put("services.nationalmap.gov", wfs);
+        hosts.put("gis.ncdc.noaa.gov", wfs);
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");

@@ -36,6 +36,6 @@ public class AttributeTypeBuilder {
     }
 
     public GeometryDescriptor buildDescriptor(String attributeName, AttributeType type) {
-        return new AttributeDescriptorImpl(attributeName, type.getBinding(), nillable, crs);
+        return new AttributeDescriptorImpl.Geometric(attributeName, type.getBinding(), nillable, crs);
     }
 }

@@ -32,7 +32,7 @@ public class SimpleFeatureTypeBuilder {
 
     /** A geometry binding takes the builder's CRS. */
     public void add(String attributeName, Class<?> binding) {
-        descriptors.add(new AttributeDescriptorImpl(attributeName, binding, true, crs));
+        descriptors.add(AttributeDescriptorImpl.of(attributeName, binding, true, crs));
     }
 
     public void setDefaultGeometry(String attributeName) {

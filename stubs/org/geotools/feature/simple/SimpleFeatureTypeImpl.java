@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.geotools.feature.type.AttributeDescriptorImpl;
 import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.GeometryDescriptor;
@@ -59,19 +58,15 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
     @Override
     public GeometryDescriptor getGeometryDescriptor() {
         AttributeDescriptor named = defaultGeometry == null ? null : getDescriptor(defaultGeometry);
-        if (named instanceof GeometryDescriptor && isGeometry(named)) {
+        if (named instanceof GeometryDescriptor) {
             return (GeometryDescriptor) named;
         }
         for (AttributeDescriptor d : descriptors) {
-            if (isGeometry(d)) {
+            if (d instanceof GeometryDescriptor) {
                 return (GeometryDescriptor) d;
             }
         }
         return null;
-    }
-
-    private static boolean isGeometry(AttributeDescriptor d) {
-        return d instanceof AttributeDescriptorImpl && ((AttributeDescriptorImpl) d).isGeometry();
     }
 
     @Override

@@ -5,12 +5,13 @@ package org.geotools.feature.type;
 
 import com.vividsolutions.jts.geom.Geometry;
 
+import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.AttributeType;
 import org.opengis.feature.type.GeometryDescriptor;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /** One attribute: its name, binding, nillability and, for a geometry, its CRS. */
-public class AttributeDescriptorImpl implements GeometryDescriptor, AttributeType {
+public class AttributeDescriptorImpl implements AttributeDescriptor, AttributeType {
 
     private final String name;
     private final Class<?> binding;
@@ -24,8 +25,10 @@ public class AttributeDescriptorImpl implements GeometryDescriptor, AttributeTyp
         this.crs = crs;
     }
 
-    public boolean isGeometry() {
-        return binding != null && Geometry.class.isAssignableFrom(binding);
+    /** A geometry descriptor where the binding is a JTS geometry, else a plain one. */
+    public static AttributeDescriptor of(String name, Class<?> binding, boolean nillable, CoordinateReferenceSystem crs) {
+        return binding != null && Geometry.class.isAssignableFrom(binding)
+                ? new Geometric(name, binding, nillable, crs) : new AttributeDescriptorImpl(name, binding, nillable, crs);
     }
 
     @Override
@@ -53,9 +56,16 @@ public class AttributeDescriptorImpl implements GeometryDescriptor, AttributeTyp
         return nillable;
     }
 
-    @Override
     public CoordinateReferenceSystem getCoordinateReferenceSystem() {
         return crs;
+    }
+
+    /** A geometry attribute. */
+    public static class Geometric extends AttributeDescriptorImpl implements GeometryDescriptor {
+
+        public Geometric(String name, Class<?> binding, boolean nillable, CoordinateReferenceSystem crs) {
+            super(name, binding, nillable, crs);
+        }
     }
 
     @Override

@@ -1,14 +1,23 @@
 package hec.dgt.plugins.hucs;
 
+import com.vividsolutions.jts.io.ParseException;
+import com.vividsolutions.jts.io.WKTReader;
+
 import hec.dgt.api.DataGatheringPlugin;
 import hec.dgt.api.ProgressPublisher;
 import hec.dgt.plugins.WfsToShpPlugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.Action;
+
+import org.geotools.referencing.CRS;
+import org.opengis.referencing.FactoryException;
 
 /**
  * Fixed layer settings for the hucs layer. getDescription reuses the display name.
@@ -53,7 +62,13 @@ public class HucToShpPlugin extends WfsToShpPlugin implements DataGatheringPlugi
 
 	@Override
 	public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory) {
-		throw new UnsupportedOperationException("Not supported yet.");
+		try {
+			CRS.parseWKT(crsWKT);
+			dataAccess(getCapabilities(), getLayerName(), new File(destDirectory, "hucs.shp"), new WKTReader().read(boundingShape));
+		} catch (FactoryException | ParseException | IOException ex) {
+			Logger.getLogger(HucToShpPlugin.class.getName()).log(Level.SEVERE, null, ex);
+		}
+		return null;
 	}
 
 	public Action[] getActions() {
