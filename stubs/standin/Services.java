@@ -35,6 +35,7 @@ public final class Services {
 
     private final Map<String, Handler> hosts = new HashMap<>();
     private final ServerSocket http;
+    private final org.apache.ftpserver.FtpServer ftp;
 
     /** One service: answers a request. */
     public interface Handler {
@@ -106,6 +107,7 @@ public final class Services {
         Thread acceptor = new Thread(this::accept, "stand-in http");
         acceptor.setDaemon(true);
         acceptor.start();
+        ftp = FtpService.start(address); // rockyftp.cr.usgs.gov: FTP on port 21
     }
 
     /** Starts the stand-ins once in this JVM and returns them. */
@@ -232,6 +234,7 @@ public final class Services {
 
     public void stop() throws IOException {
         http.close();
+        ftp.stop();
     }
 
     public static void main(String[] args) throws IOException {
