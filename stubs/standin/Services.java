@@ -101,6 +101,9 @@ public final class Services {
     private Services() throws IOException {
         InetAddress address = InetAddress.getByName("localhost");
         // The services, by the host names the plug-ins use (each also in stubs/hosts).
+        hosts.put("wms.aerialphotos.example.org", new WmsService());
+        hosts.put("imagery.statemaps.example.net", new WmsService());
+        hosts.put("ortho.countygis.example.com", new WmsService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");
