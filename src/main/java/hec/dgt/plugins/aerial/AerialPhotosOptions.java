@@ -633,9 +633,7 @@ public class AerialPhotosOptions implements AerialPhotosModel {
             prefs.put(APO_PREFS_LAYER, getNameFromLayer(_selectedLayer));
         }
 
-        if (_selectedLayerStyle != null) {
             prefs.put(APO_PREFS_STYLE, getNameFromStyle(_selectedLayerStyle));
-        }
 
         prefs.putInt(APO_PREFS_HEIGHT, _requestHeight);
         prefs.putInt(APO_PREFS_WIDTH, _requestWidth);
