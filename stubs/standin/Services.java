@@ -106,6 +106,9 @@ public final class Services {
         hosts.put("sdmdataaccess.nrcs.usda.gov", wfs);
         hosts.put("services.nationalmap.gov", wfs);
         hosts.put("gis.ncdc.noaa.gov", wfs);
+        hosts.put("wms.aerialphotos.example.org", new WmsService());
+        hosts.put("imagery.statemaps.example.net", new WmsService());
+        hosts.put("ortho.countygis.example.com", new WmsService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");
