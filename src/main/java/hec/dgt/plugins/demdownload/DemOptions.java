@@ -454,9 +454,9 @@ public class DemOptions implements DemModel {
     return this.hasEntryThatStartsWith(this.getSize(), this.getAvailableSize());
   }
 
-  // Source validation is not performed; the source is always reported as invalid.
+  // Source validation is not performed; the source is always reported as valid.
   private boolean isSourceValid() {
-    boolean retval = false;
+    boolean retval = true;
 
     return retval;
   }
