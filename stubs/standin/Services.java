@@ -109,6 +109,7 @@ public final class Services {
         hosts.put("wms.aerialphotos.example.org", new WmsService());
         hosts.put("imagery.statemaps.example.net", new WmsService());
         hosts.put("ortho.countygis.example.com", new WmsService());
+        hosts.put("extract.cr.usgs.gov", new ExtractService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");
