@@ -5,6 +5,7 @@ import hec.dgt.api.ProgressPublisher;
 import hec.dgt.plugin.AbstractDataGatheringPlugin;
 import hec.map.WorldRect;
 
+import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.logging.Logger;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
 
@@ -289,6 +291,11 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
     }
 
     public Action[] getActions() {
-        return null;
+        return new Action[] {new AbstractAction("Options") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                showOptionsDialog();
+            }
+        }};
     }
 }
