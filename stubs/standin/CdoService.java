@@ -2,8 +2,9 @@
  * Stand-in for the climate data order service at cdo.ncdc.noaa.gov and for the host that serves
  * its station list (www1.ncdc.noaa.gov, /pub/data/3260stn.txt). An order goes in three steps:
  * the options form posted to /cgi-bin/cdo/cdoprod.pl is answered with an order form (the order's
- * number and fields as inputs, and an empty "emailadd"); the form posted back with "emailadd"
- * confirms the order and is answered with a page linking its results page; the results page links
+ * number and fields as inputs, and an empty "emailadd"; the order is kept here, as first posted,
+ * under its number); the form posted back with "emailadd" confirms the order it names and is
+ * answered with a page linking its results page; the results page links
  * one data file per station. A data file holds the station's precipitation between the order's
  * dates from stubs/data/ncdc/<dataset>.txt (datasetid 7: 3260, 15 minutes; 6: 3240, hourly), in
  * the chosen output form (DEL, DELSTN, FIXED, VAR) and delimiter. An order it cannot fill is

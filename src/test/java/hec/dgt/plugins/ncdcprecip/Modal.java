@@ -1,0 +1,60 @@
+package hec.dgt.plugins.ncdcprecip;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+
+/** Runs code that shows modal dialogs and answers them from the test thread. */
+final class Modal {
+
+    interface Answer {
+        void accept(JDialog dialog) throws Exception;
+    }
+
+    /** Runs job on its own thread and hands each dialog it shows to answer, until the job ends. */
+    static <T> T run(Callable<T> job, Answer answer) throws Exception {
+        FutureTask<T> task = new FutureTask<>(job);
+        new Thread(task).start();
+        for (long end = System.currentTimeMillis() + 60000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    answer.accept((JDialog) window);
+                }
+            }
+        }
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
+    static <C> List<C> find(Container root, Class<C> type) {
+        List<C> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** Presses the button showing this text, on the event thread. */
+    static void press(Container root, String text) throws Exception {
+        for (AbstractButton button : find(root, AbstractButton.class)) {
+            if (text.equals(button.getText())) {
+                EventQueue.invokeAndWait(button::doClick);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+}
