@@ -110,6 +110,8 @@ public final class Services {
         hosts.put("imagery.statemaps.example.net", new WmsService());
         hosts.put("ortho.countygis.example.com", new WmsService());
         hosts.put("extract.cr.usgs.gov", new ExtractService());
+        hosts.put("cdo.ncdc.noaa.gov", new CdoService());
+        hosts.put("www1.ncdc.noaa.gov", new CdoService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");
