@@ -80,7 +80,7 @@ public class NCDCOptionsTest {
             NCDCOptionDialog.main(new String[0]);
             do {
                 Thread.sleep(50);
-            } while (shown.isEmpty() || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isDisplayable()));
+            } while (shown.isEmpty() || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof NCDCOptionDialog && w.isDisplayable()));
             return null;
         }, edit("Cancel"));
         assertEquals(Arrays.asList("me@agency.gov", "1978-12-01", "1978-12-02", "1 Hour", "Fixed length"), shown.get(0));
