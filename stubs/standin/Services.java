@@ -101,6 +101,8 @@ public final class Services {
     private Services() throws IOException {
         InetAddress address = InetAddress.getByName("localhost");
         // The services, by the host names the plug-ins use (each also in stubs/hosts).
+        hosts.put("waterservices.usgs.gov", new GageService());
+        hosts.put("nwis.waterdata.usgs.gov", new GageService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");

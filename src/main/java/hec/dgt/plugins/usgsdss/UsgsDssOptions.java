@@ -141,9 +141,9 @@ public class UsgsDssOptions implements Cloneable {
 	}
 
 	public static DateFormat getDateFormat() {
-		// DateFormat.getInstance() uses the default locale's short date and time style. Stored
-		// dates lose seconds and milliseconds and parse back only under the same locale.
-		DateFormat df = DateFormat.getInstance();
+		// The default locale's medium date (four-digit year) and short time style. Stored dates
+		// lose seconds and milliseconds and parse back only under the same locale.
+		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
 		return df;
 	}
 

@@ -303,8 +303,8 @@ public class UsgsDssOptionsDialog extends RmaJDialog {
 	}
 
 	/**
-	 * The same stored dates fill both the Daily and IDA fields, and the Instantaneous fields are
-	 * left as they are. daysBack fills both the Real Time and recent fields.
+	 * The same stored dates and period of record fill the Daily, Instantaneous and IDA fields.
+	 * daysBack fills both the Real Time and recent fields.
 	 */
 	public void fillForm() {
 		String filename = _options.getFilename();
@@ -315,25 +315,31 @@ public class UsgsDssOptionsDialog extends RmaJDialog {
 		if (startDate == null) {
 			_startDateFld.setText("");
 			_idaStartDateFld.setText("");
+			_instStartDateFld.setText("");
 		}
 		else {
 			_startDateFld.setDate(startDate);
 			_idaStartDateFld.setDate(startDate);
+			_instStartDateFld.setDate(startDate);
 		}
         
 		Date endDate = _options.getEndDate();
 		if (endDate == null) {
 			_endDateFld.setText("");
 			_idaEndDateFld.setText("");
+			_instEndDateFld.setText("");
 		}
 		else {
 			_endDateFld.setDate(endDate);
 			_idaEndDateFld.setDate(endDate);
+			_instEndDateFld.setDate(endDate);
 		}
 		boolean isChecked = _options.isPeriodOfRecord();
 		// setSelected does not fire the box's action listener, so the date fields keep their
 		// current enabled state.
 		_porCheckBox.setSelected(isChecked);
+		_instPorCheckBox.setSelected(isChecked);
+		_idaPorCheckBox.setSelected(isChecked);
 		int daysBack = _options.getDaysBack();
 		_realTimeDays.setValue(daysBack);
 		_recentDaily.setValue(daysBack);
@@ -342,8 +348,9 @@ public class UsgsDssOptionsDialog extends RmaJDialog {
 	}
 
 	/**
-	 * Dates are read only for IDA and Daily, and for other types the stored dates stay unchanged.
-	 * Period of record comes only from the Daily box, and daysBack only from the Real Time field.
+	 * Dates and period of record are read from the card of IDA, Daily or Instantaneous; for other
+	 * types the stored dates stay unchanged and period of record comes from the Daily box. daysBack
+	 * comes only from the Real Time field.
 	 */
 	public void saveForm() {
 		_options.setFilename(_fileNameTxt.getText());
@@ -351,9 +358,12 @@ public class UsgsDssOptionsDialog extends RmaJDialog {
 		_options.setDatatype(dataType);
 		if ("IDA - Instantaneous (before Oct 2007)".equals(dataType)) _options.setStartDate(_idaStartDateFld.getDate());
 		else if ("Daily".equals(dataType)) _options.setStartDate(_startDateFld.getDate());
+		else if ("Instantaneous (15-min, hourly)".equals(dataType)) _options.setStartDate(_instStartDateFld.getDate());
 		if ("IDA - Instantaneous (before Oct 2007)".equals(dataType)) _options.setEndDate(_idaEndDateFld.getDate());
 		else if ("Daily".equals(dataType)) _options.setEndDate(_endDateFld.getDate());
-		_options.setIsPeriodOfRecord(_porCheckBox.isSelected());
+		else if ("Instantaneous (15-min, hourly)".equals(dataType)) _options.setEndDate(_instEndDateFld.getDate());
+		_options.setIsPeriodOfRecord(("IDA - Instantaneous (before Oct 2007)".equals(dataType) ? _idaPorCheckBox
+				: "Instantaneous (15-min, hourly)".equals(dataType) ? _instPorCheckBox : _porCheckBox).isSelected());
 		_options.setDaysBack(_realTimeDays.getValue());
                  _options.setTimeZone(getTimeZoneOption());
 	}
