@@ -128,9 +128,7 @@ public final class UsgsDssUtil {
                 SiteZone zone = new SiteZone(site.get("tz_cd"), site.get("local_time_fg"));
                 if (daily) {
                     series = values(readRdb(DAILY_URL + siteNo + dates), zone, true);
-                } else if ("Instantaneous (15-min, hourly)".equals(type)) {
-                    series = values(readRdb(INST_URL + siteNo + dates), zone, false);
-                } else if ("IDA - Instantaneous (before Oct 2007)".equals(type)) {
+                } else if ("Instantaneous (15-min, hourly)".equals(type) || "IDA - Instantaneous (before Oct 2007)".equals(type)) {
                     series = values(readRdb(INST_URL + siteNo + dates), zone, false);
                 } else if ("Real Time".equals(type)) {
                     series = values(readRdb(INST_URL + siteNo + "&period=P" + options.getDaysBack() + "D"), zone, false);

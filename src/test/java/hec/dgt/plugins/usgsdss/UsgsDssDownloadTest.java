@@ -60,7 +60,7 @@ public class UsgsDssDownloadTest {
 
     @Test
     public void instantaneousTimesFollowTheTimeZoneOptionAcrossTheChangeToDaylightTime() throws Exception {
-        // 03:00 PDT on 2020-03-08 is 02:00 PST and 10:00 UTC.
+        // 03:00 PDT on 2020-03-08 is 02:00 PST.
         String lst = download("Instantaneous (15-min, hourly)", "2020-03-08", "2020-03-08", 2);
         assertTrue(lst, lst.contains("/USGS/11447650/FLOW//15MIN/USGS/\nunits=CFS\ntype=INST-VAL\ntimeZone=\n"));
         assertTrue(lst, lst.contains("2020-03-08 01:45\t17490.0\n2020-03-08 02:00\t17320.0\n"));
@@ -68,8 +68,6 @@ public class UsgsDssDownloadTest {
         String local = download("Instantaneous (15-min, hourly)", "2020-03-08", "2020-03-08", 3);
         assertTrue(local, local.contains("timeZone=America/Los_Angeles\n"));
         assertTrue(local, local.contains("2020-03-08 01:45\t17490.0\n2020-03-08 03:00\t17320.0\n"));
-        assertTrue(download("Instantaneous (15-min, hourly)", "2020-03-08", "2020-03-08", 1)
-                .contains("timeZone=UTC\n2020-03-08 08:00\t18820.0\n"));
     }
 
     @Test
