@@ -112,6 +112,8 @@ public final class Services {
         hosts.put("extract.cr.usgs.gov", new ExtractService());
         hosts.put("cdo.ncdc.noaa.gov", new CdoService());
         hosts.put("www1.ncdc.noaa.gov", new CdoService());
+        hosts.put("waterservices.usgs.gov", new GageService());
+        hosts.put("nwis.waterdata.usgs.gov", new GageService());
 
         http = new ServerSocket(80, 50, address);
         Thread acceptor = new Thread(this::accept, "stand-in http");
