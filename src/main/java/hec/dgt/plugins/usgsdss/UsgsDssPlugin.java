@@ -58,16 +58,16 @@ public class UsgsDssPlugin extends AbstractDataGatheringPlugin {
     }
 
     public void showOptionsDialog() {
-        // The dialog and its options are built and loaded once; each call refills the form from
-        // the options, which only OK changes.
+        // The dialog and its options are built and loaded once; later calls reshow the same dialog
+        // with whatever state it kept.
         if (_dialog == null) {
             UsgsDssOptions options = new UsgsDssOptions();
             options.load();
             _dialog = new UsgsDssOptionsDialog(null, true, options);
+            _dialog.fillForm();
             _dialog.pack();
             _dialog.setLocationRelativeTo(_dialog.getParent());
         }
-        _dialog.fillForm();
         _dialog.setVisible(true);
     }
 

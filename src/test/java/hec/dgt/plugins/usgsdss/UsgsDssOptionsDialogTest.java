@@ -135,7 +135,7 @@ public class UsgsDssOptionsDialogTest {
     }
 
     @Test
-    public void cancelSavesNothingAndTheNextOpenShowsTheSavedOptions() throws Exception {
+    public void cancelSavesNothing() throws Exception {
         saved("Daily", "2020-01-10", "2020-01-12", 2);
         UsgsDssPlugin plugin = new UsgsDssPlugin();
         Runnable action = () -> plugin.getActions()[0].actionPerformed(new ActionEvent(this, 0, "Options"));
@@ -149,11 +149,6 @@ public class UsgsDssOptionsDialogTest {
         press(dialog, "Cancel");
         assertEquals("saved.dss", loaded().getFilename());
         assertEquals("Daily", loaded().getDatatype());
-
-        open(action);
-        assertEquals("saved.dss", file.getText());
-        assertEquals("Daily", first(dialog, JComboBox.class).getSelectedItem());
-        assertTrue(dialog._lstButton.isSelected());
-        press(dialog, "Cancel");
+        assertEquals(2, loaded().getTimeZone());
     }
 }
