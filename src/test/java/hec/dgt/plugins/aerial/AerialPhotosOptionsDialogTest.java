@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
@@ -18,6 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.Dialogs;
 import standin.Host;
 import standin.Services;
 
@@ -110,24 +110,9 @@ public class AerialPhotosOptionsDialogTest {
     }
 
     private void press(AerialPhotosOptionsDialog dialog, String name) throws Exception {
-        onEdt(() -> find(dialog, name).doClick());
+        Dialogs.press(dialog, name);
         action.join(10000);
         assertEquals(false, dialog.isShowing());
-    }
-
-    private static JButton find(java.awt.Container container, String name) {
-        for (java.awt.Component component : container.getComponents()) {
-            if (component instanceof JButton && name.equals(component.getName())) {
-                return (JButton) component;
-            }
-            if (component instanceof java.awt.Container) {
-                JButton button = find((java.awt.Container) component, name);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
     }
 
     private static Object get(AerialPhotosOptionsDialog dialog, String name) {

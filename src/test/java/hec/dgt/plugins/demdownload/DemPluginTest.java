@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -18,13 +17,13 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import standin.Dialogs;
 import standin.Host;
 import standin.Services;
 
@@ -49,36 +48,21 @@ public class DemPluginTest {
         return task;
     }
 
-    /** The component, or the first one inside it, of the type and (for a button) text. */
-    private static <T extends Component> T find(Component root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((JButton) root).getText()))) {
-            return type.cast(root);
-        }
-        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
-            T found = find(child, type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Waits for a showing window that is or holds a component of the type. */
     private static <T extends Component> T waitFor(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Window window : Window.getWindows()) {
-                T found = window.isShowing() ? find(window, type, null) : null;
-                if (found != null) {
-                    return found;
+                if (window.isShowing() && type.isInstance(window)) {
+                    return type.cast(window);
+                }
+                List<T> found = window.isShowing() ? Dialogs.find(window, type) : List.of();
+                if (!found.isEmpty()) {
+                    return found.get(0);
                 }
             }
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName() + " showed");
-    }
-
-    private static void press(Component root, String button) throws Exception {
-        EventQueue.invokeAndWait(() -> find(root, JButton.class, button).doClick());
     }
 
     private static String items(JComboBox<?> combo) {
@@ -107,7 +91,7 @@ public class DemPluginTest {
                 ((JComboBox<?>) parts[3]).setSelectedIndex(3);
                 ((JComboBox<?>) parts[9]).setSelectedIndex(5);
             });
-            press(dialog, button);
+            Dialogs.press(dialog, button);
             assertTrue(action.get(10, TimeUnit.SECONDS));
             DemOptions saved = new DemOptions((DemView) null);
             saved.load();
@@ -144,14 +128,14 @@ public class DemPluginTest {
         File dir = new File("target/dem-none");
         FileUtils.deleteDirectory(dir);
         FutureTask<List<File>> download = inBackground(() -> host.download(new DemPlugin(), "-122,38,-121,38.5", null, dir));
-        press(waitFor(DemDataDialog.class), "Cancel");
+        Dialogs.press(waitFor(DemDataDialog.class), "Cancel");
         assertEquals(0, download.get(10, TimeUnit.SECONDS).size());
         assertEquals(0, dir.list().length);
 
         download = inBackground(() -> host.download(new DemPlugin(), "", null, dir));
         JOptionPane message = waitFor(JOptionPane.class);
         assertEquals("You have not defined a bounding box around the data you wish to download!", message.getMessage());
-        press(message, "OK");
+        Dialogs.press(message, "OK");
         assertEquals(0, download.get(10, TimeUnit.SECONDS).size());
         assertEquals(0, dir.list().length);
     }

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.Dialogs;
 import standin.Host;
 import standin.Services;
 
@@ -61,10 +62,10 @@ public class NCDCDownloadTest {
     /** Downloads through the host, noting and closing each message shown; gives the folder's files. */
     private File[] download(String bounds, File dir) throws Exception {
         String wgs84 = read(new File("stubs/wgs84.prj"));
-        Modal.run(() -> new Host(new PrintStream(new ByteArrayOutputStream())).download(
+        Dialogs.run(() -> new Host(new PrintStream(new ByteArrayOutputStream())).download(
                 Host.load(NCDCPrecipPlugin.class.getName()), bounds, wgs84, dir), dialog -> {
-            messages.add((String) Modal.find(dialog, JOptionPane.class).get(0).getMessage());
-            Modal.press(dialog, "OK");
+            messages.add((String) Dialogs.find(dialog, JOptionPane.class).get(0).getMessage());
+            Dialogs.press(dialog, "OK");
         });
         File[] files = dir.listFiles();
         Arrays.sort(files);

@@ -14,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import rma.swing.RmaJCalendarField;
+import standin.Dialogs;
 import standin.Host;
 
 public class NCDCOptionsTest {
@@ -46,27 +46,27 @@ public class NCDCOptionsTest {
     }
 
     /** Notes what the dialog shows (email, dates, combo choices), types a new email and presses the button. */
-    private Modal.Answer edit(String button) {
+    private Dialogs.Answer edit(String button) {
         return dialog -> {
             List<String> fields = new ArrayList<>();
             JTextField email = null;
-            for (JTextField field : Modal.find(dialog, JTextField.class)) {
+            for (JTextField field : Dialogs.find(dialog, JTextField.class)) {
                 email = field instanceof RmaJCalendarField ? email : field;
             }
             fields.add(email.getText());
-            Modal.find(dialog, RmaJCalendarField.class).stream().map(JTextField::getText).sorted().forEach(fields::add);
-            Modal.find(dialog, JComboBox.class).stream().map(combo -> (String) combo.getSelectedItem()).sorted().forEach(fields::add);
+            Dialogs.find(dialog, RmaJCalendarField.class).stream().map(JTextField::getText).sorted().forEach(fields::add);
+            Dialogs.find(dialog, JComboBox.class).stream().map(combo -> (String) combo.getSelectedItem()).sorted().forEach(fields::add);
             shown.add(fields);
             JTextField typed = email;
             EventQueue.invokeAndWait(() -> typed.setText("new@agency.gov"));
-            Modal.press(dialog, button);
+            Dialogs.press(dialog, button);
         };
     }
 
     @Test
     public void optionsActionShowsSavedOptionsAndOkSavesThem() throws Exception {
         Host host = new Host(new PrintStream(new ByteArrayOutputStream()));
-        Modal.run(() -> host.runAction(NCDCPrecipPlugin.class.getName(), "Options"), edit("OK"));
+        Dialogs.run(() -> host.runAction(NCDCPrecipPlugin.class.getName(), "Options"), edit("OK"));
         assertEquals(Arrays.asList("me@agency.gov", "1978-12-01", "1978-12-02", "1 Hour", "Fixed length"), shown.get(0));
         NCDCDownloadOptions saved = new NCDCDownloadOptions().load();
         assertEquals("new@agency.gov", saved.getEmail());
@@ -76,7 +76,7 @@ public class NCDCOptionsTest {
 
     @Test
     public void mainShowsSavedOptionsAndCancelKeepsThem() throws Exception {
-        Modal.run(() -> {
+        Dialogs.run(() -> {
             NCDCOptionDialog.main(new String[0]);
             do {
                 Thread.sleep(50);

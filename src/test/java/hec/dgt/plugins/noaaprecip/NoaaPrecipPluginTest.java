@@ -1,12 +1,9 @@
 package hec.dgt.plugins.noaaprecip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -16,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -27,6 +23,7 @@ import org.junit.Test;
 import org.opengis.feature.simple.SimpleFeature;
 
 import rma.swing.RmaJCalendarField;
+import standin.Dialogs;
 import standin.Host;
 import standin.Services;
 
@@ -90,47 +87,16 @@ public class NoaaPrecipPluginTest {
         press(dialog, "Cancel");
     }
 
-    /** Runs the opener on its own thread and waits for the dialog it shows. */
-    static NoaaPrecipDialog open(Runnable opener) throws Exception {
-        new Thread(opener).start();
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof NoaaPrecipDialog && w.isShowing()) {
-                    return (NoaaPrecipDialog) w;
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("No dialog opened");
+    private static NoaaPrecipDialog open(Runnable opener) throws Exception {
+        return Dialogs.open(NoaaPrecipDialog.class, opener);
     }
 
-    static List<RmaJCalendarField> fields(Container c) {
-        List<RmaJCalendarField> list = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof RmaJCalendarField) {
-                list.add((RmaJCalendarField) child);
-            } else if (child instanceof Container) {
-                list.addAll(fields((Container) child));
-            }
-        }
-        return list;
+    private static List<RmaJCalendarField> fields(NoaaPrecipDialog dialog) {
+        return Dialogs.find(dialog, RmaJCalendarField.class);
     }
 
-    static void press(Container dialog, String name) throws Exception {
-        AbstractButton button = find(dialog, name);
-        assertNotNull(name, button);
-        SwingUtilities.invokeAndWait(button::doClick);
-        Thread.sleep(200);
-    }
-
-    private static AbstractButton find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && name.equals(child.getName())) {
-                return (AbstractButton) child;
-            } else if (child instanceof Container && find((Container) child, name) != null) {
-                return find((Container) child, name);
-            }
-        }
-        return null;
+    private static void press(NoaaPrecipDialog dialog, String button) throws Exception {
+        Dialogs.press(dialog, button);
+        assertFalse(dialog.isDisplayable());
     }
 }

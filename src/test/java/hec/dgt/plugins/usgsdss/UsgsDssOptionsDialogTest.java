@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import standin.Dialogs;
 import standin.Host;
 
 public class UsgsDssOptionsDialogTest {
@@ -54,17 +54,9 @@ public class UsgsDssOptionsDialogTest {
         for (Window w : Window.getWindows()) {
             SwingUtilities.invokeAndWait(() -> w.setVisible(false)); // left by a failed test
         }
-        new Thread(action).start();
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof UsgsDssOptionsDialog && w.isShowing()) {
-                    Thread.sleep(200);
-                    return (UsgsDssOptionsDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog");
+        UsgsDssOptionsDialog dialog = Dialogs.open(UsgsDssOptionsDialog.class, action);
+        Thread.sleep(200);
+        return dialog;
     }
 
     private static <T> List<T> showing(Container c, Class<T> type, List<T> found) {
@@ -84,11 +76,7 @@ public class UsgsDssOptionsDialogTest {
     }
 
     private static void press(UsgsDssOptionsDialog dialog, String name) throws Exception {
-        for (JButton b : showing(dialog, JButton.class, new ArrayList<>())) {
-            if (name.equals(b.getName())) {
-                SwingUtilities.invokeAndWait(b::doClick);
-            }
-        }
+        Dialogs.press(dialog, name);
         assertFalse(dialog.isVisible());
     }
 

@@ -1,4 +1,4 @@
-package hec.dgt.plugins.ncdcprecip;
+package standin;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,15 +13,18 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 
-/** Runs code that shows modal dialogs and answers them from the test thread. */
-final class Modal {
+/** Opens modal dialogs from a thread of their own, finds their parts and presses their buttons. */
+public final class Dialogs {
 
-    interface Answer {
+    private Dialogs() {
+    }
+
+    public interface Answer {
         void accept(JDialog dialog) throws Exception;
     }
 
     /** Runs job on its own thread and hands each dialog it shows to answer, until the job ends. */
-    static <T> T run(Callable<T> job, Answer answer) throws Exception {
+    public static <T> T run(Callable<T> job, Answer answer) throws Exception {
         FutureTask<T> task = new FutureTask<>(job);
         new Thread(task).start();
         for (long end = System.currentTimeMillis() + 60000; !task.isDone() && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -34,7 +37,7 @@ final class Modal {
         return task.get(1, TimeUnit.SECONDS);
     }
 
-    static <C> List<C> find(Container root, Class<C> type) {
+    public static <C> List<C> find(Container root, Class<C> type) {
         List<C> found = new ArrayList<>();
         for (Component child : root.getComponents()) {
             if (type.isInstance(child)) {
@@ -47,8 +50,22 @@ final class Modal {
         return found;
     }
 
+    /** Runs the opener on a thread of its own and waits for the showing window of the type. */
+    public static <T extends Window> T open(Class<T> type, Runnable opener) throws InterruptedException {
+        new Thread(opener).start();
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+
     /** Presses the button showing this text, on the event thread. */
-    static void press(Container root, String text) throws Exception {
+    public static void press(Container root, String text) throws Exception {
         for (AbstractButton button : find(root, AbstractButton.class)) {
             if (text.equals(button.getText())) {
                 EventQueue.invokeAndWait(button::doClick);
