@@ -51,7 +51,7 @@ public class WfsToShpPluginTest {
     }
 
     /** The features of a shapefile as read back, by the value of the key attribute. */
-    private static Map<Object, SimpleFeature> readBack(File shp, String key) throws Exception {
+    public static Map<Object, SimpleFeature> readBack(File shp, String key) throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("url", shp.toURI().toURL());
         DataStore store = DataStoreFinder.getDataStore(params);

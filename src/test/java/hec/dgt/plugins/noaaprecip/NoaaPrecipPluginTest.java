@@ -9,19 +9,16 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.geotools.data.DataStore;
-import org.geotools.data.DataStoreFinder;
-import org.geotools.data.simple.SimpleFeatureIterator;
 import org.junit.Test;
 import org.opengis.feature.simple.SimpleFeature;
 
+import hec.dgt.plugins.WfsToShpPluginTest;
 import rma.swing.RmaJCalendarField;
 import standin.Dialogs;
 import standin.Host;
@@ -39,18 +36,11 @@ public class NoaaPrecipPluginTest {
         FileUtils.deleteDirectory(dir);
         new Host(new PrintStream(new ByteArrayOutputStream())).download(new NoaaPrecipPlugin(),
                 "POLYGON((-90 30, -80 30, -80 40, -90 30))", WGS84, dir);
-        Map<String, Object> params = new HashMap<>();
-        params.put("url", new File(dir, "noaapreci.shp").toURI().toURL());
-        DataStore store = DataStoreFinder.getDataStore(params);
-        SimpleFeatureIterator it = store.getFeatureSource(store.getTypeNames()[0]).getFeatures(f -> true).features();
-        Map<Object, Object> hpcp = new HashMap<>();
-        SimpleFeature station = null;
-        while (it.hasNext()) {
-            station = it.next();
-            hpcp.put(station.getAttribute("STATION"), ((Number) station.getAttribute("HPCP")).doubleValue());
-        }
-        store.dispose();
-        assertEquals("{COOP:401663=0.12, COOP:406750=0.4}", new java.util.TreeMap<>(hpcp).toString());
+        Map<Object, SimpleFeature> stations = WfsToShpPluginTest.readBack(new File(dir, "noaapreci.shp"), "STATION");
+        Map<Object, Object> hpcp = new java.util.TreeMap<>();
+        stations.forEach((id, feature) -> hpcp.put(id, ((Number) feature.getAttribute("HPCP")).doubleValue()));
+        assertEquals("{COOP:401663=0.12, COOP:406750=0.4}", hpcp.toString());
+        SimpleFeature station = stations.values().iterator().next();
         List<String> names = new ArrayList<>();
         station.getFeatureType().getAttributeDescriptors().forEach(d -> names.add(d.getLocalName()));
         assertEquals("[the_geom, STATION, STATION_NA, ELEVATION, DATE, HPCP]", names.toString());
