@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in WFS data: the GML 2 features of layer Hourly_Precipitation that standin.WfsService serves. -->
 <wfs:FeatureCollection xmlns:wfs="http://www.opengis.net/wfs" xmlns:gml="http://www.opengis.net/gml" xmlns:preciphr="http://gis.ncdc.noaa.gov/preciphr">
   <gml:featureMember>
     <preciphr:Hourly_Precipitation fid="Hourly_Precipitation.1">

@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in WFS data: the GML 2 features of layer MapunitPolyExtended that standin.WfsService serves. -->
 <wfs:FeatureCollection xmlns:wfs="http://www.opengis.net/wfs" xmlns:gml="http://www.opengis.net/gml" xmlns:ms="http://mapserver.gis.umn.edu/mapserver">
   <gml:featureMember>
     <ms:MapunitPolyExtended fid="MapunitPolyExtended.1">

@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in WFS data: the GML 2 features of layer hucs that standin.WfsService serves. -->
 <wfs:FeatureCollection xmlns:wfs="http://www.opengis.net/wfs" xmlns:gml="http://www.opengis.net/gml" xmlns:esri="http://www.esri.com">
   <gml:featureMember>
     <esri:hucs fid="hucs.1">
