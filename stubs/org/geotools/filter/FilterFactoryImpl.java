@@ -6,6 +6,8 @@ package org.geotools.filter;
 
 import com.vividsolutions.jts.geom.Geometry;
 
+import java.util.function.BiPredicate;
+
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.filter.FilterFactory2;
 import org.opengis.filter.expression.Expression;
@@ -16,25 +18,20 @@ public class FilterFactoryImpl implements FilterFactory2 {
 
     @Override
     public Contains contains(Expression geometry1, Expression geometry2) {
-        return feature -> {
-            Geometry a = geometry(geometry1, feature);
-            Geometry b = geometry(geometry2, feature);
-            return a != null && b != null && a.contains(b);
-        };
+        return feature -> holds(Geometry::contains, geometry1, geometry2, feature);
     }
 
     @Override
     public Intersects intersects(Expression geometry1, Expression geometry2) {
-        return feature -> {
-            Geometry a = geometry(geometry1, feature);
-            Geometry b = geometry(geometry2, feature);
-            return a != null && b != null && a.intersects(b);
-        };
+        return feature -> holds(Geometry::intersects, geometry1, geometry2, feature);
     }
 
-    private static Geometry geometry(Expression expression, Object feature) {
-        Object value = expression.evaluate(feature);
-        return value instanceof Geometry ? (Geometry) value : null;
+    /** Whether both expressions give geometries for the feature and the predicate holds for them. */
+    private static boolean holds(BiPredicate<Geometry, Geometry> predicate, Expression geometry1, Expression geometry2,
+            Object feature) {
+        Object a = geometry1.evaluate(feature);
+        Object b = geometry2.evaluate(feature);
+        return a instanceof Geometry && b instanceof Geometry && predicate.test((Geometry) a, (Geometry) b);
     }
 
     @Override
