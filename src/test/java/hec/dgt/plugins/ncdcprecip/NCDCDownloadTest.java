@@ -44,18 +44,27 @@ public class NCDCDownloadTest {
         Services.start();
     }
 
-    @Before
-    public void saveOptions() throws Exception {
+    /** Fresh options with an email and the dates 12/01/1978 to 12/02/1978, not saved yet. */
+    static NCDCDownloadOptions options() throws Exception {
         clear();
         NCDCDownloadOptions options = new NCDCDownloadOptions().load();
         options.setEmail("me@agency.gov");
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
         options.setDateOption(new NCDCDateRange(day.parse("12/01/1978"), day.parse("12/02/1978")));
-        options.save();
+        return options;
+    }
+
+    @Before
+    public void saveOptions() throws Exception {
+        options().save();
     }
 
     @After
-    public void clear() throws Exception {
+    public void removeOptions() throws Exception {
+        clear();
+    }
+
+    static void clear() throws Exception {
         Preferences.userNodeForPackage(NCDCDownloadOptions.class).node("NCDCPrecipPlugin").removeNode();
     }
 

@@ -6,12 +6,10 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.prefs.Preferences;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -30,19 +28,15 @@ public class NCDCOptionsTest {
 
     @Before
     public void saveOptions() throws Exception {
-        clear();
-        NCDCDownloadOptions options = new NCDCDownloadOptions().load();
-        options.setEmail("me@agency.gov");
-        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
-        options.setDateOption(new NCDCDateRange(day.parse("12/01/1978"), day.parse("12/02/1978")));
+        NCDCDownloadOptions options = NCDCDownloadTest.options();
         options.setType(NCDCDownloadOptions._1_HOUR);
         options.setFormat(NCDCDownloadOptions.FIXED_LENGTH);
         options.save();
     }
 
     @After
-    public void clear() throws Exception {
-        Preferences.userNodeForPackage(NCDCDownloadOptions.class).node("NCDCPrecipPlugin").removeNode();
+    public void removeOptions() throws Exception {
+        NCDCDownloadTest.clear();
     }
 
     /** Notes what the dialog shows (email, dates, combo choices), types a new email and presses the button. */
