@@ -133,8 +133,7 @@ public final class UsgsDssUtil {
                 } else if ("Real Time".equals(type)) {
                     series = values(readRdb(INST_URL + siteNo + "&period=P" + options.getDaysBack() + "D"), zone, false);
                 } else if ("Annual Peak Data".equals(type)) {
-                    series = peaks(readRdb(PEAK_URL + siteNo + (start == null ? "" : "&begin_date=" + start)
-                            + (end == null ? "" : "&end_date=" + end)), zone);
+                    series = peaks(readRdb(PEAK_URL + siteNo), zone);
                 } else {
                     throw new IllegalArgumentException("Unknown data type: " + type);
                 }

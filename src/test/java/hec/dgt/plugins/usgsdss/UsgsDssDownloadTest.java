@@ -71,6 +71,17 @@ public class UsgsDssDownloadTest {
     }
 
     @Test
+    public void annualPeaksAreTheWholeRecordWhateverDatesAnotherTypeSaved() throws Exception {
+        // The saved dates hold no peak; the card shows none of them.
+        String dss = download("Annual Peak Data", "2005-06-01", "2005-06-01", 1);
+        assertTrue(dss, dss.contains("/USGS/11447650/FLOW-PEAK//IR-CENTURY/USGS/\nunits=CFS\ntype=INST-VAL\ntimeZone=\n"
+                + "1986-02-19 00:00\t112000.0\n1997-01-02 00:00\t118000.0\n2006-04-06 00:00\t96800.0\n"
+                + "2017-02-10 00:00\t101000.0\n2019-02-28 00:00\t89000.0\n\n"));
+        assertTrue(dss, dss.contains("/USGS/11446500/FLOW-PEAK//IR-CENTURY/USGS/\nunits=CFS\ntype=INST-VAL\ntimeZone=\n"
+                + "1862-01-01 00:00\t318000.0\n"));
+    }
+
+    @Test
     public void openDssFileHandsTheRecordedFileToTheDesktopAndWithoutOneDoesNothing() throws Exception {
         assumeTrue(Desktop.isDesktopSupported());
         List<LogRecord> logged = new ArrayList<>();
