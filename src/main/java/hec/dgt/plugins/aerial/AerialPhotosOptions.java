@@ -551,10 +551,10 @@ public class AerialPhotosOptions implements AerialPhotosModel {
         if (selectedIndex >= 0 && selectedIndex < _availableServers.size()) {
             String serverURLString = _availableServers.get(selectedIndex);
             try {
-                // The index is stored before connecting. After a failed connection it names the
-                // new entry while the previous WebMapServer stays selected.
-                _selectedServerIndex = selectedIndex;
+                // The index is stored once connected, so after a failed connection it still names
+                // the previous server, which stays selected.
                 setSelectedServer(serverURLString);
+                _selectedServerIndex = selectedIndex;
             } catch (final ServiceException e) {
                 logger.log(Level.WARNING,
                         "setSelectedServer: There was a ServiceException attempting to use the server:" + serverURLString);

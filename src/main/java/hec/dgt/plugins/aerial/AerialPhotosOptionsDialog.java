@@ -261,7 +261,9 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
      * cancel closes without it and leaves the model's in-memory state as edited.
      */
     private void okButtonActionPerformed(ActionEvent evt) {
-        _aerialPhotosOptions.save();
+        if (_aerialPhotosOptions != null) {
+            _aerialPhotosOptions.save();
+        }
         setVisible(false);
         dispose();
     }
@@ -301,7 +303,7 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
             // The integer formatter may produce a Long rather than an Integer, so the value is
             // read as a Number; intValue keeps only the low 32 bits of values outside int range.
             Number width = (Number) _widthTextField.getValue();
-            if (width != null) {
+            if (width != null && _aerialPhotosOptions != null) {
                 _aerialPhotosOptions.setRequestWidth(width.intValue());
             }
         }
@@ -311,7 +313,7 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
         Object source = evt.getSource();
         if (source == _heightTextField) {
             Number height = (Number) _heightTextField.getValue();
-            if (height != null) {
+            if (height != null && _aerialPhotosOptions != null) {
                 _aerialPhotosOptions.setRequestHeight(height.intValue());
             }
         }

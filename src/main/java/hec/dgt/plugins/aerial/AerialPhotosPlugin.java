@@ -121,7 +121,9 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
                         rect.grow(maxPoint);
                         rect.grow(minPoint);
 
-                        issueRequest(mapRequest, destFile, format, progress);
+                        if (!issueRequest(mapRequest, destFile, format, progress)) {
+                            throw new IOException("The map server did not return a " + format + " image for " + finalURL);
+                        }
 
 
                         // The .img file records the extent and the downloaded image's path; it,
@@ -152,7 +154,8 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
         StringBuilder sb = new StringBuilder();
         sb.append("aerial");
         sb.append(".");
-        sb.append(authority);
+        // A port's ':' is not allowed in Windows file names.
+        sb.append(authority.replace(':', '_'));
         sb.append(".");
         sb.append(x);
         sb.append(".");

@@ -1,6 +1,7 @@
 package hec.dgt.plugins.aerial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.vividsolutions.jts.io.WKTReader;
@@ -8,6 +9,7 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.geotools.data.ows.CRSEnvelope;
 import org.geotools.referencing.CRS;
 import org.junit.Before;
@@ -58,6 +61,16 @@ public class AerialPhotosDownloadTest {
         assertEquals(Arrays.asList(800, 600), Arrays.asList(read.getWidth(), read.getHeight()));
         assertEquals(Arrays.asList("extent=-122.0,38.0,-121.0,39.0", "image=" + image.getCanonicalPath()),
                 Files.readAllLines(files.get(0).toPath(), StandardCharsets.UTF_8));
+    }
+
+    /** A width of 0 gets the server's exception report, not an image: the task fails and writes no .img. */
+    @Test
+    public void serviceExceptionInsteadOfTheImageFailsTheTask() throws Exception {
+        prefs.put("layer", "NAIP Imagery - naip");
+        prefs.putInt("width", 0);
+        FileUtils.deleteDirectory(dir);
+        assertThrows(IOException.class, () -> host.download(Host.load(AerialPhotosOptionsDialogTest.PLUGIN), SHAPE, WGS84, dir));
+        assertFalse(Arrays.stream(dir.list()).anyMatch(name -> name.endsWith(".img")));
     }
 
     @Test

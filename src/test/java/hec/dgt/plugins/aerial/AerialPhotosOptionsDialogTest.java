@@ -88,6 +88,16 @@ public class AerialPhotosOptionsDialogTest {
         assertEquals("", PREFS.get("style", null));
     }
 
+    /** A dialog built without a model, as its constructor allows, takes a width and closes on OK. */
+    @Test
+    public void dialogWithoutAModelClosesOnOk() throws Exception {
+        AerialPhotosOptionsDialog dialog = Dialogs.open(AerialPhotosOptionsDialog.class,
+                () -> new AerialPhotosOptionsDialog(null, true, null).setVisible(true));
+        onEdt(() -> field(dialog, "_widthTextField").setValue(800));
+        Dialogs.press(dialog, "OK");
+        assertEquals(false, dialog.isShowing());
+    }
+
     /** Runs the action on its own thread (the dialog is modal) and waits for the dialog. */
     private AerialPhotosOptionsDialog open() throws Exception {
         action = new Thread(() -> {
