@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WFS services of the soils, HUC and NOAA precipitation layers: answers a WFS
  * 1.0.0 GetFeature with the GML 2 features of stubs/data/wfs/<TYPENAME>.gml that meet the
- * request's box, given as BBOX=minX,minY,maxX,maxY or as the FILTER's BBOX Box coordinates.
+ * request's box, given as BBOX=minX,minY,maxX,maxY or as the FILTER's BBOX Box coordinates. The
+ * layers are in EPSG:4326 and no datum shift is done here, so a Box in another srsName is refused.
  */
 package standin;
 
@@ -29,6 +30,7 @@ import org.w3c.dom.Node;
 public class WfsService implements Services.Handler {
 
     private static final Pattern BOX = Pattern.compile("<coordinates>\\s*([^<]+?)\\s*</coordinates>");
+    private static final Pattern SRS_NAME = Pattern.compile("<Box\\s+srsName='([^']*)'");
 
     @Override
     public Services.Response handle(Services.Request request) throws IOException {
@@ -39,6 +41,10 @@ public class WfsService implements Services.Handler {
         File data = new File(Services.DATA, "wfs/" + query.get("TYPENAME") + ".gml");
         if (!data.isFile()) {
             return new Services.Response(404, "text/plain", "No layer " + query.get("TYPENAME"));
+        }
+        Matcher srs = SRS_NAME.matcher(query.getOrDefault("FILTER", ""));
+        if (srs.find() && !"EPSG:4326".equals(srs.group(1))) {
+            return new Services.Response(400, "text/plain", "Box srsName " + srs.group(1) + " is not EPSG:4326");
         }
         Geometry box = box(query);
         try {

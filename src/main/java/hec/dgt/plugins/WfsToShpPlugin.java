@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -62,8 +63,8 @@ public abstract class WfsToShpPlugin extends AbstractDataGatheringPlugin {
 
     /**
      * Writes the layer inside the shape's box to "<layer title in lower case>.shp" in the folder.
-     * Parse and download failures are logged and nothing is written. Returns null: the file is
-     * written here, with no task left to run.
+     * Returns one task that hands back the shapefile written here, or null when a parse or download
+     * failure was logged or no feature met the box.
      */
     @Override
     public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory) {
@@ -73,6 +74,9 @@ public abstract class WfsToShpPlugin extends AbstractDataGatheringPlugin {
             ReferencedEnvelope bbox = new ReferencedEnvelope(geometry.getEnvelopeInternal(), crs);
             File file = new File(destDirectory, getLayerTitle().toLowerCase() + ".shp");
             dataAccess(getCapabilities(), getLayerName(), file, bbox, toBounds(bbox));
+            if (file.isFile()) {
+                return Collections.singletonList(() -> file);
+            }
         } catch (FactoryException | NoSuchAuthorityCodeException | ParseException | IOException ex) {
             logger.log(Level.SEVERE, null, ex);
         }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class WfsToShpPluginTest {
         File dir = freshDir("soils");
         List<File> files = host.download(new UsdaSoilsPlugin(),
                 "POLYGON((-121.55 38.42, -121.45 38.42, -121.45 38.48, -121.55 38.42))", WGS84, dir);
-        assertTrue(files.isEmpty());
+        assertEquals(Arrays.asList(new File(dir, "soils.shp")), files);
         Map<Object, SimpleFeature> soils = readBack(new File(dir, "soils.shp"), "MUSYM");
         assertEquals(soils.keySet().toString(), 2, soils.size());
         SimpleFeature capay = soils.get("CaA");
@@ -84,9 +85,10 @@ public class WfsToShpPluginTest {
     }
 
     @Test
-    public void hucsComeFromTheEndpointBeforeTheFirstAmpersand() throws Exception {
+    public void hucsInsideTheShapesBoxAreWritten() throws Exception {
         File dir = freshDir("hucs");
-        host.download(new HucToShpPlugin(), "POLYGON((-121.5 38.6, -121.3 38.6, -121.3 38.7, -121.5 38.6))", WGS84, dir);
+        List<File> files = host.download(new HucToShpPlugin(), "POLYGON((-121.5 38.6, -121.3 38.6, -121.3 38.7, -121.5 38.6))", WGS84, dir);
+        assertEquals(Arrays.asList(new File(dir, "hucs.shp")), files);
         List<Object> names = new ArrayList<>(readBack(new File(dir, "hucs.shp"), "NAME").keySet());
         names.sort(null);
         assertEquals("[Lower American, Lower Sacramento]", names.toString());

@@ -9,6 +9,7 @@ import hec.dgt.plugins.WfsToShpPlugin;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
@@ -26,7 +27,7 @@ public class HucToShpPlugin extends WfsToShpPlugin implements DataGatheringPlugi
 
 	private final static String LAYER_TITLE = "HUCS";
 	private static final String LAYER_NAME = "hucs";
-	private static final String GET_CAPABILITIES = "http://services.nationalmap.gov/arcgis/rest/services/WFS/selectable_polygons/MapServer&REQUEST=GetCapabilities&service=wfs&version=1.0.0";
+	private static final String GET_CAPABILITIES = "http://services.nationalmap.gov/arcgis/rest/services/WFS/selectable_polygons/MapServer?REQUEST=GetCapabilities&service=wfs&version=1.0.0";
 	private static HucToShpPlugin _plugin;
 
 	@Override
@@ -64,7 +65,11 @@ public class HucToShpPlugin extends WfsToShpPlugin implements DataGatheringPlugi
 	public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory) {
 		try {
 			CRS.parseWKT(crsWKT);
-			dataAccess(getCapabilities(), getLayerName(), new File(destDirectory, "hucs.shp"), new WKTReader().read(boundingShape));
+			File file = new File(destDirectory, "hucs.shp");
+			dataAccess(getCapabilities(), getLayerName(), file, new WKTReader().read(boundingShape));
+			if (file.isFile()) {
+				return Collections.singletonList(() -> file);
+			}
 		} catch (FactoryException | ParseException | IOException ex) {
 			Logger.getLogger(HucToShpPlugin.class.getName()).log(Level.SEVERE, null, ex);
 		}

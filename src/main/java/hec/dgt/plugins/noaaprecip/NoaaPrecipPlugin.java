@@ -80,7 +80,7 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
 	/**
 	 * Copies the stream into a local GML file and returns a stream reading that file.
 	 */
-	private InputStream writeToFile(InputStream input) {
+	private InputStream writeToFile(InputStream input) throws IOException {
 		// The millisecond timestamp gives each download its own file name in the working
 		// directory.
 		String filename = "gmlOut_" + System.currentTimeMillis() + ".gml";
@@ -94,8 +94,8 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
 					final int bufferSize = 4096;
 				    final byte[] buffer = new byte[bufferSize];
 				    int n;
-				    // On an IOException the copy stops and the partial file is kept. That partial
-				    // file is still opened and returned.
+				    // On an IOException the copy stops and the exception reaches the caller; the
+				    // partial file is left on disk.
 				    while ((n = input.read(buffer)) != -1) {
 				        os.write(buffer, 0, n);
 					}
@@ -105,7 +105,7 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
 					
 				} catch (IOException e) {
 					logger.warning("writeToFile: Caught IOException.\n" + e.getLocalizedMessage());
-					
+					throw e;
 				} finally {
 				    try {
 						if (os != null) {
@@ -141,8 +141,8 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
 		try {
 			FeatureCollection<SimpleFeatureType, SimpleFeature> collection = null;
 
-			// Parse failures are logged and no shapefile is written. An IOException propagates to
-			// the caller.
+			// Parse failures are logged and passed to the caller as an IOException, and no
+			// shapefile is written. An IOException propagates to the caller.
 			collection = FeatureCollections.newCollection();
 			collection = downloadCollection(in, collection);
 			// Write out a shp
@@ -150,8 +150,10 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
 
 		} catch (ParserConfigurationException e) {
 			logger.log(Level.SEVERE, "downloadFeatures:Caught ParserConfigurationException.", e);
+			throw new IOException(e.getMessage(), e);
 		} catch (SAXException e) {
 			logger.log(Level.SEVERE, "downloadFeatures:Caught SAXException.", e);
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
@@ -321,7 +323,7 @@ public class NoaaPrecipPlugin extends WfsToShpPlugin {
         query.append( getCapabilities().substring(0, getCapabilities().indexOf('?')) );
         query.append("?service=WFS&version=1.0.0&request=GetFeature&TYPENAME=");
         query.append(typename);
-    	query.append("&FILTER=<Filter><BBOX><PropertyName>Geometry</PropertyName><Box%20srsName='EPSG:4236'><coordinates>");
+    	query.append("&FILTER=<Filter><BBOX><PropertyName>Geometry</PropertyName><Box%20srsName='EPSG:4326'><coordinates>");
     	query.append(getSelectionBoundsAsBBoxString(bounds));
     	query.append("</coordinates></Box></BBOX></Filter>&SRSNAME=EPSG:4326&OUTPUTFORMAT=GML2");
 		String queryString = query.toString();

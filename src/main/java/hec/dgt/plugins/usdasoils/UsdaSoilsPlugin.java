@@ -10,6 +10,7 @@ import hec.dgt.plugins.WfsToShpPlugin;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
@@ -71,6 +72,10 @@ public class UsdaSoilsPlugin extends WfsToShpPlugin implements DataGatheringPlug
                     Geometry geometry = reader.read(boundingShape);
                     File file = new File(destDirectory, "soils.shp");
                     dataAccess(getCapabilities(), getLayerName(), file, geometry);
+                    // Null, as on an error, when no soils met the shape and nothing was written.
+                    if (file.isFile()) {
+                        retval = Collections.singletonList(() -> file);
+                    }
                } catch (FactoryException ex) {
                 Logger.getLogger(WfsToShpPlugin.class.getName()).log(Level.SEVERE, null, ex);
             } catch (ParseException ex) {

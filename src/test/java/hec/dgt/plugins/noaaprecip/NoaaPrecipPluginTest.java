@@ -2,13 +2,17 @@ package hec.dgt.plugins.noaaprecip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,8 +38,9 @@ public class NoaaPrecipPluginTest {
         Services.start();
         File dir = new File("target/noaa");
         FileUtils.deleteDirectory(dir);
-        new Host(new PrintStream(new ByteArrayOutputStream())).download(new NoaaPrecipPlugin(),
+        List<File> files = new Host(new PrintStream(new ByteArrayOutputStream())).download(new NoaaPrecipPlugin(),
                 "POLYGON((-90 30, -80 30, -80 40, -90 30))", WGS84, dir);
+        assertEquals(Arrays.asList(new File(dir, "noaapreci.shp")), files);
         Map<Object, SimpleFeature> stations = WfsToShpPluginTest.readBack(new File(dir, "noaapreci.shp"), "STATION");
         Map<Object, Object> hpcp = new java.util.TreeMap<>();
         stations.forEach((id, feature) -> hpcp.put(id, ((Number) feature.getAttribute("HPCP")).doubleValue()));
@@ -45,6 +50,12 @@ public class NoaaPrecipPluginTest {
         station.getFeatureType().getAttributeDescriptors().forEach(d -> names.add(d.getLocalName()));
         assertEquals("[the_geom, STATION, STATION_NA, ELEVATION, DATE, HPCP]", names.toString());
         assertTrue(new String(Files.readAllBytes(new File(dir, "noaapreci.prj").toPath())).startsWith("GEOGCS[\"WGS 84\""));
+    }
+
+    @Test
+    public void anAnswerThatIsNotGmlFailsTheDownload() {
+        assertThrows(IOException.class, () -> new NoaaPrecipPlugin().downloadFeatures(NoaaPrecipPlugin.LAYER_NAME,
+                new File("target/noaa/error.shp"), new ByteArrayInputStream("<html>Service unavailable".getBytes())));
     }
 
     @Test
