@@ -335,11 +335,17 @@ public class UsgsDssOptionsDialog extends RmaJDialog {
 			_instEndDateFld.setDate(endDate);
 		}
 		boolean isChecked = _options.isPeriodOfRecord();
-		// setSelected does not fire the box's action listener, so the date fields keep their
-		// current enabled state.
+		// setSelected does not fire the box's action listener, so the date fields are enabled here
+		// to match the boxes.
 		_porCheckBox.setSelected(isChecked);
 		_instPorCheckBox.setSelected(isChecked);
 		_idaPorCheckBox.setSelected(isChecked);
+		_startDateFld.setEnabled(!isChecked);
+		_endDateFld.setEnabled(!isChecked);
+		_instStartDateFld.setEnabled(!isChecked);
+		_instEndDateFld.setEnabled(!isChecked);
+		_idaStartDateFld.setEnabled(!isChecked);
+		_idaEndDateFld.setEnabled(!isChecked);
 		int daysBack = _options.getDaysBack();
 		_realTimeDays.setValue(daysBack);
 		_recentDaily.setValue(daysBack);
@@ -435,6 +441,20 @@ public int getTimeZoneOption() {
 				else {
 					_startDateFld.setEnabled(true);
 					_endDateFld.setEnabled(true);
+				}
+			}
+		});
+		_instPorCheckBox.addActionListener(new ActionListener() {
+
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (_instPorCheckBox.isSelected()) {
+					_instStartDateFld.setEnabled(false);
+					_instEndDateFld.setEnabled(false);
+				}
+				else {
+					_instStartDateFld.setEnabled(true);
+					_instEndDateFld.setEnabled(true);
 				}
 			}
 		});

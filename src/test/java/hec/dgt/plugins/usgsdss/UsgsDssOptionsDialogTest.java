@@ -122,6 +122,20 @@ public class UsgsDssOptionsDialogTest {
         assertEquals(1, options.getTimeZone());
     }
 
+    /** A saved period of record disables the dates it fills, and the Instantaneous box toggles its own. */
+    @Test
+    public void periodOfRecordDisablesTheDatesOfItsCard() throws Exception {
+        UsgsDssOptions options = saved("Instantaneous (15-min, hourly)", "2020-03-07", "2020-03-08", 2);
+        options.setIsPeriodOfRecord(true);
+        options.save();
+        UsgsDssOptionsDialog dialog = open(() -> new UsgsDssPlugin().showOptionsDialog());
+        List<UsgsDateField> inst = showing(dialog, UsgsDateField.class, new ArrayList<>());
+        assertFalse(inst.get(0).isEnabled() || inst.get(1).isEnabled());
+        SwingUtilities.invokeAndWait(dialog._instPorCheckBox::doClick);
+        assertTrue(inst.get(0).isEnabled() && inst.get(1).isEnabled());
+        press(dialog, "Cancel");
+    }
+
     @Test
     public void cancelSavesNothing() throws Exception {
         saved("Daily", "2020-01-10", "2020-01-12", 2);
