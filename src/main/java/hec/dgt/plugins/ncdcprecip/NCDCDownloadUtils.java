@@ -457,6 +457,7 @@ public class NCDCDownloadUtils
 						Thread.sleep(SLEEP_BETWEEN_RETRY);
 					} catch (InterruptedException e) {
 						logger.log(Level.WARNING, "downloadFiles: Caught InterruptedException.\n"+e.getLocalizedMessage());
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -586,9 +587,12 @@ public class NCDCDownloadUtils
 	{
 		// Creates or truncates the file before copying.
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-		InputStream inputStream = method.getResponseBodyAsStream();			
-		IOUtils.copy(inputStream, bos);
-		bos.close();
+		try {
+			InputStream inputStream = method.getResponseBodyAsStream();			
+			IOUtils.copy(inputStream, bos);
+		} finally {
+			bos.close();
+		}
 	}
 
 

@@ -138,6 +138,8 @@ public class NCDCOptionDialog extends JDialog
 				final NCDCDownloadOptions options = new NCDCDownloadOptions();
 				// Loaded before the dialog is built, so the panel starts from the stored values.
 				options.load();
+				// The constructor shows the dialog; the WINDOW_CLOSING that OK and Cancel post is
+				// handled after this returns, so the listener still disposes the frame.
 				NCDCOptionDialog dialog = new NCDCOptionDialog(parent, true, options);
 				dialog.addWindowListener(new java.awt.event.WindowAdapter() 
 				{
@@ -147,7 +149,6 @@ public class NCDCOptionDialog extends JDialog
 						parent.dispose();
 					}
 				});
-				dialog.setVisible(true);
 			}
 		});
 	}

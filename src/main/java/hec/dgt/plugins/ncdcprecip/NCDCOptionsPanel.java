@@ -41,8 +41,8 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
     
     /**
      * Order matters. The controls must exist before they are filled. The format listener is
-     * attached last, so filling the format combo fires no handler, and the delimiter controls keep
-     * the enabled state initComponents gave them.
+     * attached last, so filling the format combo fires no handler, and the delimiter controls are
+     * enabled to match the stored format when they are filled.
      */
     public NCDCOptionsPanel(NCDCDownloadOptions options) {
         initComponents();
@@ -88,6 +88,7 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
         
         String format = options.getFormat();
         _formatCombo.setSelectedItem(format);            
+        delimiterOptionPanelSetEnabled(NCDCDownloadOptions.DELIMITED.equals(format));
             
         if(NCDCDownloadOptions.DELIMITED.equals(format)){
             String delimiter = options.getDelimiter();

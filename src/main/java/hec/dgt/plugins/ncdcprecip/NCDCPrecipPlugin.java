@@ -26,6 +26,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.HeadMethod;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Data-gathering plugin that picks stations from a station list inside the user's bounding shape.
@@ -253,6 +254,8 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
             list = FlatFileParser.parse(in);
         } catch (IOException e) {
             logger.warning("getAvailableStations: Caught IOException.\n" + e.getLocalizedMessage());
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return list;
     }
