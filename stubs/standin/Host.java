@@ -109,7 +109,7 @@ public final class Host {
         List<File> files = new ArrayList<>();
         List<Callable<File>> tasks = plugin.download(progress, shape, crsWkt, dir);
         if (tasks == null) {
-            out.println("no tasks: the plug-in wrote directly");
+            out.println("no tasks (null)");
             return files;
         }
         out.println("tasks: " + tasks.size());

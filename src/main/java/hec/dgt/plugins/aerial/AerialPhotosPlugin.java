@@ -122,7 +122,7 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
                         rect.grow(minPoint);
 
                         if (!issueRequest(mapRequest, destFile, format, progress)) {
-                            throw new IOException("The map server did not return a " + format + " image for " + finalURL);
+                            throw new IOException("The map server did not answer " + finalURL + " with " + format);
                         }
 
 
