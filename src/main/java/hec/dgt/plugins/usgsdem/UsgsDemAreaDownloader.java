@@ -12,8 +12,10 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -96,12 +98,18 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                 SimpleFeatureCollection features = ds.getFeatureSource(ds.getTypeNames()[0]).getFeatures(contains);
                 SimpleFeatureIterator features1 = features.features();
                 List<SimpleDgtProgressPublisher> publishers = new ArrayList<>();
+                // The intersects pass also returns the tiles of both contains passes: each tile
+                // gets one task.
+                Set<Object> fileIds = new HashSet<>();
                 // Every tile publisher feeds this one, so the caller sees a single averaged
                 // progress value.
                 SummingProgressPublisher spp = new SummingProgressPublisher(progress);
                 while (features1.hasNext()) {
                     SimpleFeature next = features1.next();
                     Object attribute = next.getAttribute("FILE_ID");
+                    if (!fileIds.add(attribute)) {
+                        continue;
+                    }
                     System.out.println("ATTRIB: " + (attribute != null ? attribute.toString() : "NULL"));
 
                     SimpleDgtProgressPublisher simpleDgtProgressPublisher = new SimpleDgtProgressPublisher(spp);
@@ -124,6 +132,9 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                 while (features1.hasNext()) {
                     SimpleFeature next = features1.next();
                     Object attribute = next.getAttribute("FILE_ID");
+                    if (!fileIds.add(attribute)) {
+                        continue;
+                    }
                     System.out.println("ATTRIB: " + (attribute != null ? attribute.toString() : "NULL"));
 
                     SimpleDgtProgressPublisher simpleDgtProgressPublisher = new SimpleDgtProgressPublisher(spp);
@@ -146,6 +157,9 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                 while (features1.hasNext()) {
                     SimpleFeature next = features1.next();
                     Object attribute = next.getAttribute("FILE_ID");
+                    if (!fileIds.add(attribute)) {
+                        continue;
+                    }
                     System.out.println("ATTRIB: " + (attribute != null ? attribute.toString() : "NULL"));
 
                     SimpleDgtProgressPublisher simpleDgtProgressPublisher = new SimpleDgtProgressPublisher(spp);

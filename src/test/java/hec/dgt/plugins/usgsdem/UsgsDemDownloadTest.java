@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -80,9 +79,16 @@ public class UsgsDemDownloadTest {
         File dir = fresh("inside");
         List<File> files = host.download(new UsgsDemDataGatheringPlugin(),
                 "POLYGON((-86.6 63.4, -86.4 63.4, -86.4 63.6, -86.6 63.4))", new String(Files.readAllBytes(new File("stubs/wgs84.prj").toPath())), dir);
-        // The intersecting and the containing pass both give the tile.
-        assertEquals(Collections.singleton(new File(dir, "floatn64w087_1.flt").getAbsoluteFile()), new HashSet<>(files));
+        // The intersecting and the containing pass both find the tile: it gets one task.
+        assertEquals(Collections.singletonList(new File(dir, "floatn64w087_1.flt").getAbsoluteFile()), files);
         assertTrue(files.get(0).isFile());
+    }
+
+    @Test
+    public void shapeCoveringATileGetsItOnce() throws Exception {
+        // Covers n38w122 and reaches into its eight neighbours; the tasks are not run.
+        assertEquals(9, new UsgsDemAreaDownloader().download(null, "POLYGON((-122.01 36.99, -120.99 36.99, -120.99 38.01, -122.01 38.01, -122.01 36.99))",
+                new String(Files.readAllBytes(new File("stubs/wgs84.prj").toPath())), null, null).size());
     }
 
     @Test
