@@ -129,19 +129,18 @@ public class UsgsDemDataService {
 
             reply = client.getReplyCode();
 
-            // On a refused connection or failed login the File is returned without being written,
-            // so it may not exist or may hold an earlier copy.
+            // A refused connection or failed login throws: the tile was not written.
             if (!FTPReply.isPositiveCompletion(reply)) {
                 if (mProgressPublisher != null) {
                     mProgressPublisher.addProgressMessage("FTP: " + client.getReplyString());
                 }
-                return outputFile;
+                throw new IOException("FTP: " + client.getReplyString());
             }
             if (!client.login("anonymous", "anonymous@anonymous.com")) {
                 if (mProgressPublisher != null) {
                     mProgressPublisher.addProgressMessage("FTP: " + client.getReplyString());
                 }
-                return outputFile;
+                throw new IOException("FTP: " + client.getReplyString());
             }
             // e.g. one arc second and "n64w087" give
             // "/vdelivery/Datasets/Staged/NED/1/GridFloat/n64w087.zip".
@@ -151,9 +150,17 @@ public class UsgsDemDataService {
             client.enterLocalPassiveMode();
             client.setFileType(FTPClient.BINARY_FILE_TYPE);
             FTPFile file = client.mlistFile(filePathOnServer);
+            // A tile the server does not list is reported as not found.
+            if (file == null) {
+                throw new FileNotFoundException(filePathOnServer);
+            }
             // The listed size drives the percentage. A value of 0 or less is treated as unknown.
             long contentLength = file.getSize();
             inputStream = client.retrieveFileStream(filePathOnServer);
+            // A refused transfer gives no stream.
+            if (inputStream == null) {
+                throw new IOException("FTP: " + client.getReplyString());
+            }
             os = new FileOutputStream(outputFile);
             byte byteData[] = new byte[20048];
             int numBytesRead = 0;

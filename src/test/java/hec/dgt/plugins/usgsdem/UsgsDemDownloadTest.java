@@ -3,10 +3,12 @@ package hec.dgt.plugins.usgsdem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -112,10 +114,10 @@ public class UsgsDemDownloadTest {
                 Files.readAllBytes(new File(tmp, "n64w087.zip").toPath()));
     }
 
-    private File fetch(File dir, UsgsDemCacheOptions cache) throws IOException {
+    private File fetch(File dir, String tile, UsgsDemCacheOptions cache) throws IOException {
         UsgsDemAreaOptions options = new UsgsDemAreaOptions();
         options.setCacheOptions(cache);
-        return new UsgsDemDataService("n38w122", new UsgsDemDataService.ProgressPublisher() {
+        return new UsgsDemDataService(tile, new UsgsDemDataService.ProgressPublisher() {
             public void setProgress(int progressPercent) {
             }
 
@@ -139,19 +141,35 @@ public class UsgsDemDownloadTest {
         byte[] cached = Files.readAllBytes(zip.toPath());
         byte[] served = Files.readAllBytes(new File(SERVED, "n38w122.zip").toPath());
 
-        assertEquals(zip.getAbsoluteFile(), fetch(dir, UsgsDemCacheOptions.DOWNLOAD_IF_DOES_NOT_EXIST));
+        assertEquals(zip.getAbsoluteFile(), fetch(dir, "n38w122", UsgsDemCacheOptions.DOWNLOAD_IF_DOES_NOT_EXIST));
         assertArrayEquals(cached, Files.readAllBytes(zip.toPath()));
         assertEquals(Arrays.asList("Returning Cache File: n38w122.zip"), messages);
 
-        fetch(dir, UsgsDemCacheOptions.ALWAYS_DOWNLOAD);
+        fetch(dir, "n38w122", UsgsDemCacheOptions.ALWAYS_DOWNLOAD);
         assertArrayEquals(served, Files.readAllBytes(zip.toPath()));
         assertTrue(messages.toString(), messages.contains("Opening connection to rockyftp.cr.usgs.gov"));
 
         // A file that does not open as a zip is no cache: it is fetched again.
         Files.write(zip.toPath(), "not a zip".getBytes());
         messages.clear();
-        fetch(dir, UsgsDemCacheOptions.DOWNLOAD_IF_DOES_NOT_EXIST);
+        fetch(dir, "n38w122", UsgsDemCacheOptions.DOWNLOAD_IF_DOES_NOT_EXIST);
         assertArrayEquals(served, Files.readAllBytes(zip.toPath()));
         assertFalse(messages.contains("Returning Cache File: n38w122.zip"));
+    }
+
+    @Test
+    public void missingTileRefusedTransferAndRefusedLoginThrow() throws Exception {
+        File dir = fresh("failed");
+        UsgsDemCacheOptions always = UsgsDemCacheOptions.ALWAYS_DOWNLOAD;
+        String missing = assertThrows(FileNotFoundException.class, () -> fetch(dir, "n41w101", always)).getMessage();
+        assertTrue(missing, missing.contains("The file was not found on the server: /vdelivery/Datasets/Staged/NED/1/GridFloat/n41w101.zip"));
+        assertEquals("FTP: 550 Transfer refused", assertThrows(IOException.class, () -> fetch(dir, "refused", always)).getMessage().trim());
+        System.setProperty("standin.ftp.refuseLogin", "true");
+        try {
+            assertEquals("FTP: 530 Login refused", assertThrows(IOException.class, () -> fetch(dir, "n38w122", always)).getMessage().trim());
+        } finally {
+            System.clearProperty("standin.ftp.refuseLogin");
+        }
+        assertEquals(0, dir.list().length);
     }
 }
