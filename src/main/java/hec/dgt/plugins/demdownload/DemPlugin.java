@@ -204,8 +204,8 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		}
 		catch (Exception e)
 		{
-			// On failure serviceResponse stays an empty string and is still parsed below.
-			logger.log(Level.FINE, "Error calling ValidationService: " + e.toString());
+			// On failure serviceResponse stays an empty string, which parses to no document below.
+			logger.log(Level.SEVERE, "Error calling ValidationService: " + e.toString());
 		}
 		// Replace the &s with &amp; so that the URLs do not break.
 		String test = serviceResponse.replaceAll("&", "&amp;");
@@ -213,6 +213,11 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		StringReader sr = new StringReader(test);
 
 		Document doc = XMLUtilities.loadDocument(sr);
+		// No document means the validation failed: there is nothing to download.
+		if (doc == null)
+		{
+			return new ArrayList<DemDownloadObject>();
+		}
 		Element elemRoot = doc.getRootElement();
 		// The last content node of the root is excluded; each earlier one is cast to Element. For
 		// example, three content nodes give two download objects.

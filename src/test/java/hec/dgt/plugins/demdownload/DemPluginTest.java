@@ -139,4 +139,12 @@ public class DemPluginTest {
         assertEquals(0, download.get(10, TimeUnit.SECONDS).size());
         assertEquals(0, dir.list().length);
     }
+
+    @Test(timeout = 60000)
+    public void failedValidationGivesNoTasks() throws Exception {
+        Services.start();
+        saveOptions("05", "X", "Z", "15");
+        // The service answers a SOAP fault for a bound that is no number.
+        assertEquals(0, host.download(new DemPlugin(), "-122,38,-121,north", null, new File("target/dem-fault")).size());
+    }
 }
