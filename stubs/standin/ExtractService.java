@@ -4,7 +4,8 @@
  *     the asked chunk size (in MB, reckoned for 1 arc-second cells of 4 bytes) and answers, as one
  *     string, a list of pieces each with its DOWNLOAD_URL, then the piece count;
  *   a DOWNLOAD_URL (initiateDownload): registers the piece and answers its download key on one line;
- *   getDownloadStatus, getData and setDownloadComplete by that key, each answering a "return" element.
+ *   getDownloadStatus, getData and setDownloadComplete by that key, each answering a "return" element
+ *     (getData and setDownloadComplete answer 404 for a key never registered or already complete).
  * No elevation data can be had here: a piece's zip holds a text file naming its layers and extent.
  */
 package standin;
@@ -65,8 +66,8 @@ final class ExtractService implements Services.Handler {
                     : new Services.Response(200, "application/zip", zip(key, piece));
         }
         if (path.endsWith("/setDownloadComplete")) {
-            return reply("setDownloadComplete", downloads.remove(key != null ? key : "") != null
-                    ? "Download " + key + " complete" : "ERROR: no such download " + key);
+            return downloads.remove(key != null ? key : "") != null ? reply("setDownloadComplete", "Download " + key + " complete")
+                    : new Services.Response(404, "text/plain", "No such download: " + key);
         }
         return new Services.Response(404, "text/plain", "No such extract service: " + path);
     }

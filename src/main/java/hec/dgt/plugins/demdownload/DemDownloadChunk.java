@@ -11,8 +11,8 @@ import java.net.URLConnection;
 import java.util.logging.Logger;
 
 /**
- * Streams one download, identified by its key, into a file. Failures are printed, not rethrown, so
- * run() always returns normally and may leave a partial file.
+ * Streams one download, identified by its key, into a file. Failures are printed, not rethrown, and
+ * leave no file, so a file at the path is a complete download.
  */
 public class DemDownloadChunk implements Runnable {
 
@@ -47,6 +47,7 @@ public class DemDownloadChunk implements Runnable {
         BufferedOutputStream _bout = null;
 
         File outFile = new File(fname);
+        boolean complete = false;
 
 
         try {
@@ -79,6 +80,7 @@ public class DemDownloadChunk implements Runnable {
                 }
             }
             logger.finer("DemDownloadChunk.run(): finished chunk download");
+            complete = true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -109,6 +111,10 @@ public class DemDownloadChunk implements Runnable {
                     logger.finer("DemDownloadChunk.run(): IOException trying to close the BufferedInputStream");
                     e.printStackTrace();
                 }
+            }
+            // A failed download leaves no partial file, nor one from an earlier run.
+            if (!complete) {
+                outFile.delete();
             }
         }
         logger.finer("run(): finished chunk download");

@@ -417,6 +417,9 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 					{
 						logger.log(Level.FINE, "getDataWhenRead(): Dropping file " + demList.get(i));
 						demList.remove(i);
+						// Step back so the element shifted into this slot is dropped too
+						i--;
+						completedWithoutError = false;
 					}
 				}
 			}
@@ -461,6 +464,12 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			}
 		}
 
+		// A chunk whose download failed left no file.
+		for (i = 0; i < j; i++)
+		{
+			completedWithoutError &= new File(targetDirectory, "dem_" + i + ".zip").isFile();
+		}
+
 		// Send the complete message to the NED service
 		setDownloadsComplete(setCompleteList);
 
@@ -491,6 +500,8 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			catch (Exception e)
 			{
 				logger.log(Level.SEVERE, "setDownloadComplete(): Error calling downloadLink: inputLine ", e);
+				// No reply to read: go on with the next ID.
+				continue;
 			}
 
 			Document doc = XMLUtilities.loadDocument(input);

@@ -1,6 +1,7 @@
 package hec.dgt.plugins.demdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -146,5 +148,22 @@ public class DemPluginTest {
         saveOptions("05", "X", "Z", "15");
         // The service answers a SOAP fault for a bound that is no number.
         assertEquals(0, host.download(new DemPlugin(), "-122,38,-121,north", null, new File("target/dem-fault")).size());
+    }
+
+    /** The stand-in has no download DEM0: its transfer and its completion fail. */
+    @Test(timeout = 90000)
+    public void failedChunkLeavesNoFileAndIsNoSuccess() throws Exception {
+        Services.start();
+        File dir = new File("target/dem-failed");
+        File earlier = new File(dir, "dem_0.zip");
+        FileUtils.writeStringToFile(earlier, "an earlier run's chunk", "UTF-8");
+        DemDownloadObject ready = new DemDownloadObject(null, "DEM0") {
+            @Override
+            public int getStatus() {
+                return 400;
+            }
+        };
+        assertFalse(new DemPlugin().getDataWhenReady(new ArrayList<>(List.of(ready)), dir.getPath()));
+        assertFalse(earlier.exists());
     }
 }
