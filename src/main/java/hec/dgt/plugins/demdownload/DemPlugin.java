@@ -91,11 +91,12 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 
 	/**
 	 * Requires boundingShape as at least four comma-separated values in the order left, bottom,
-	 * right, top. Downloaded files are written under destDirectory.
+	 * right, top. Downloaded files are written under destDirectory. Returns a task for each chunk
+	 * file written (dem_0.zip, dem_1.zip, ...); the list is empty when the download failed.
 	 */
 	public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory)
 	{
-		List<Callable<File>> callables = null;
+		List<Callable<File>> callables = new ArrayList<Callable<File>>();
 		boolean retval = false;
 
 		// Check that both Bounding Boxes are both not null or empty strings.
@@ -107,7 +108,7 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		{
 			JOptionPane.showMessageDialog(null, DemPlugin.NOBOXERROR, "Download Status", JOptionPane.INFORMATION_MESSAGE);
 
-			return null; // cannot continue. No bounding box.
+			return callables; // cannot continue. No bounding box.
 		}
 
 		// Initialize the bounding index for the String array
@@ -156,8 +157,15 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			// initiate the download and retrieve the download keys (needed to
 			// later submit download completes)
 			initiateDownloads(demList);
+			int chunkCount = demList.size();
 			// Blocks until all chunks are fetched or the give-up interval passes.
 			retval = getDataWhenReady(demList, destDirectory.getAbsolutePath());
+			// On success every chunk was written, as dem_0.zip up to dem_<chunkCount - 1>.zip.
+			for (int i = 0; retval && i < chunkCount; i++)
+			{
+				File chunkFile = new File(destDirectory.getAbsolutePath(), "dem_" + i + ".zip");
+				callables.add(() -> chunkFile);
+			}
 
 			logger.log(Level.FINE, "doDownload(): End of download call. DemList isEmpty:" + demList.isEmpty());
 		}

@@ -112,7 +112,7 @@ public class DemPluginTest {
         FileUtils.deleteDirectory(dir);
         // Half a square degree of 1 arc-second cells is about 25 MB: two chunks of at most 15 MB.
         List<File> files = host.download(new DemPlugin(), "-122,38,-121,38.5", FileUtils.readFileToString(new File("stubs/wgs84.prj"), "UTF-8"), dir);
-        assertEquals(0, files.size());
+        assertEquals(Arrays.asList(new File(dir, "dem_0.zip").getAbsoluteFile(), new File(dir, "dem_1.zip").getAbsoluteFile()), files);
         String[] names = dir.list();
         Arrays.sort(names);
         assertEquals("[dem_0.zip, dem_1.zip]", Arrays.toString(names));
