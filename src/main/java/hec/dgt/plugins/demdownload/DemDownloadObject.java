@@ -31,7 +31,7 @@ public class DemDownloadObject {
     private static final float MAX_TIME_BEFORE_RESTART = 300000f; // 5 minutes
     private String initURL;
     private String keyID;
-    private float timeCheck;
+    private long timeCheck;
 
     public DemDownloadObject(String init, String key) {
         this.initURL = init;
@@ -70,7 +70,7 @@ public class DemDownloadObject {
         return this.keyID;
     }
 
-    public float getStartTime() {
+    public long getStartTime() {
         return this.timeCheck;
     }
 
@@ -92,6 +92,16 @@ public class DemDownloadObject {
             logger.log(Level.FINER, "initiateDownloads(): " + output);
         } catch (Exception e) {
             logger.log(Level.WARNING, "initiateDownloads(): Error calling downloadLink: inputLine.", e);
+        } finally {
+            // Only the first line is needed, so the reader is closed before the parse.
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    logger.log(Level.WARNING, "restartChunk:IOException trying to close the BufferedReader.", e);
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (output != null) {
@@ -104,14 +114,6 @@ public class DemDownloadObject {
                     doc.getRootElement();
             setKey(elemRoot.getChildText("return", elemRoot.getNamespace()));
             logger.log(Level.FINER, "initiateDownloads(): Returned Key: " + this.keyID);
-        }
-        if (input != null) {
-            try {
-                input.close();
-            } catch (IOException e) {
-                logger.log(Level.WARNING, "restartChunk:IOException trying to close the BufferedReader.", e);
-                e.printStackTrace();
-            }
         }
 
     }

@@ -161,6 +161,14 @@ public class DemOptions implements DemModel {
             Level.WARNING,
             "getSources: IOException caught trying to read from the input stream.",
             e);
+      } finally {
+        /* Close the Buffered Reader before the parse below, which may throw */
+        try {
+          input.close();
+        } catch (IOException e) {
+          logger.log(
+              Level.WARNING, "getSources: IOException caught trying to close the input stream.", e);
+        }
       }
 
       StringReader reader = new StringReader(outBuffer.toString());
@@ -187,15 +195,6 @@ public class DemOptions implements DemModel {
           sources.add(tempKey + " - " + tempTitle);
         }
       }
-    }
-
-    /* Close the Buffered Reader */
-    try {
-      if (input != null) {
-        input.close();
-      }
-    } catch (IOException e) {
-      logger.log(Level.WARNING, "getSources: IOException caught trying to close the input stream.", e);
     }
 
     return sources;
