@@ -69,40 +69,36 @@ public class UsgsDemDownloadCallable implements Callable<File> {
         // The base name is the zip name without extension, i.e. the tile id.
         String name = RMAIO.getFileNameNoExtension(doDownload.getPath());
         FileSystem fs = getFileSystem(doDownload);
-        try {
-            Path outputPath = Paths.get(this.mOutputDir.getAbsolutePath() + "/", outpathFormat.format(new String[]{name, "flt"}));
-            // With DOWNLOAD_IF_DOES_NOT_EXIST, an already extracted file is kept. Otherwise
-            // REPLACE_EXISTING overwrites it.
-            DownloadRule rule = getDownloadRule(outputPath);
-            if (rule.canDownload()) {
-                Path path = fs.getPath(pathFormat.format(new String[]{name, "flt"}));
-                Files.copy(path, outputPath, StandardCopyOption.REPLACE_EXISTING);
-            }
-            // The .flt path is returned whether it was copied now or already existed.
-            File outputFile = outputPath.toFile();
-            outputPath = Paths.get(this.mOutputDir.getAbsolutePath() + "/", outpathFormat.format(new String[]{name, "hdr"}));
-            rule = getDownloadRule(outputPath);
-            if (rule.canDownload()) {
-                Path path = fs.getPath(pathFormat.format(new String[]{name, "hdr"}));
-                Files.copy(path, outputPath, StandardCopyOption.REPLACE_EXISTING);
-            }
-            // The .prj is not in the zip. It is written with the same base name.
-            String prjPath = this.mOutputDir.getAbsolutePath() + "/" + new MessageFormat(nameFormatStr).format(new String[]{name, "prj"});
-            rule = getDownloadRule(Paths.get(new File(prjPath).toURI()));
-            if (rule.canDownload()) {
-                File toFile = new File(prjPath);
-                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(toFile));
-                try {
-                    bufferedWriter.write(GEO_CRS);
-                } finally {
-                    bufferedWriter.close();
-                }
-            }
-            return outputFile;
-        } finally {
-            // Closed on every exit so the zip is not held open when a copy fails.
-            fs.close();
+        Path outputPath = Paths.get(this.mOutputDir.getAbsolutePath() + "/", outpathFormat.format(new String[]{name, "flt"}));
+        // With DOWNLOAD_IF_DOES_NOT_EXIST, an already extracted file is kept. Otherwise
+        // REPLACE_EXISTING overwrites it.
+        DownloadRule rule = getDownloadRule(outputPath);
+        if (rule.canDownload()) {
+            Path path = fs.getPath(pathFormat.format(new String[]{name, "flt"}));
+            Files.copy(path, outputPath, StandardCopyOption.REPLACE_EXISTING);
         }
+        // The .flt path is returned whether it was copied now or already existed.
+        File outputFile = outputPath.toFile();
+        outputPath = Paths.get(this.mOutputDir.getAbsolutePath() + "/", outpathFormat.format(new String[]{name, "hdr"}));
+        rule = getDownloadRule(outputPath);
+        if (rule.canDownload()) {
+            Path path = fs.getPath(pathFormat.format(new String[]{name, "hdr"}));
+            Files.copy(path, outputPath, StandardCopyOption.REPLACE_EXISTING);
+        }
+        // The .prj is not in the zip. It is written with the same base name.
+        String prjPath = this.mOutputDir.getAbsolutePath() + "/" + new MessageFormat(nameFormatStr).format(new String[]{name, "prj"});
+        rule = getDownloadRule(Paths.get(new File(prjPath).toURI()));
+        if (rule.canDownload()) {
+            File toFile = new File(prjPath);
+            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(toFile));
+            try {
+                bufferedWriter.write(GEO_CRS);
+            } finally {
+                bufferedWriter.close();
+            }
+        }
+        fs.close();
+        return outputFile;
     }
 
     private DownloadRule getDownloadRule(Path outputPath) {
