@@ -91,11 +91,12 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 
 	/**
 	 * Requires boundingShape as at least four comma-separated values in the order left, bottom,
-	 * right, top. Downloaded files are written under destDirectory.
+	 * right, top. Downloaded files are written under destDirectory. Returns a task for each chunk
+	 * file written (dem_0.zip, dem_1.zip, ...); the list is empty when the download failed.
 	 */
 	public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory)
 	{
-		List<Callable<File>> callables = null;
+		List<Callable<File>> callables = new ArrayList<Callable<File>>();
 		boolean retval = false;
 
 		// Check that both Bounding Boxes are both not null or empty strings.
@@ -107,7 +108,7 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		{
 			JOptionPane.showMessageDialog(null, DemPlugin.NOBOXERROR, "Download Status", JOptionPane.INFORMATION_MESSAGE);
 
-			return null; // cannot continue. No bounding box.
+			return callables; // cannot continue. No bounding box.
 		}
 
 		// Initialize the bounding index for the String array
@@ -156,8 +157,15 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			// initiate the download and retrieve the download keys (needed to
 			// later submit download completes)
 			initiateDownloads(demList);
+			int chunkCount = demList.size();
 			// Blocks until all chunks are fetched or the give-up interval passes.
 			retval = getDataWhenReady(demList, destDirectory.getAbsolutePath());
+			// On success every chunk was written, as dem_0.zip up to dem_<chunkCount - 1>.zip.
+			for (int i = 0; retval && i < chunkCount; i++)
+			{
+				File chunkFile = new File(destDirectory.getAbsolutePath(), "dem_" + i + ".zip");
+				callables.add(() -> chunkFile);
+			}
 
 			logger.log(Level.FINE, "doDownload(): End of download call. DemList isEmpty:" + demList.isEmpty());
 		}
@@ -204,8 +212,8 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		}
 		catch (Exception e)
 		{
-			// On failure serviceResponse stays an empty string and is still parsed below.
-			logger.log(Level.FINE, "Error calling ValidationService: " + e.toString());
+			// On failure serviceResponse stays an empty string, which parses to no document below.
+			logger.log(Level.SEVERE, "Error calling ValidationService: " + e.toString());
 		}
 		// Replace the &s with &amp; so that the URLs do not break.
 		String test = serviceResponse.replaceAll("&", "&amp;");
@@ -213,6 +221,11 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 		StringReader sr = new StringReader(test);
 
 		Document doc = XMLUtilities.loadDocument(sr);
+		// No document means the validation failed: there is nothing to download.
+		if (doc == null)
+		{
+			return new ArrayList<DemDownloadObject>();
+		}
 		Element elemRoot = doc.getRootElement();
 		// The last content node of the root is excluded; each earlier one is cast to Element. For
 		// example, three content nodes give two download objects.
@@ -412,6 +425,9 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 					{
 						logger.log(Level.FINE, "getDataWhenRead(): Dropping file " + demList.get(i));
 						demList.remove(i);
+						// Step back so the element shifted into this slot is dropped too
+						i--;
+						completedWithoutError = false;
 					}
 				}
 			}
@@ -456,6 +472,12 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			}
 		}
 
+		// A chunk whose download failed left no file.
+		for (i = 0; i < j; i++)
+		{
+			completedWithoutError &= new File(targetDirectory, "dem_" + i + ".zip").isFile();
+		}
+
 		// Send the complete message to the NED service
 		setDownloadsComplete(setCompleteList);
 
@@ -486,6 +508,8 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			catch (Exception e)
 			{
 				logger.log(Level.SEVERE, "setDownloadComplete(): Error calling downloadLink: inputLine ", e);
+				// No reply to read: go on with the next ID.
+				continue;
 			}
 
 			Document doc = XMLUtilities.loadDocument(input);

@@ -91,8 +91,11 @@ public class UsgsDemDownloadCallable implements Callable<File> {
         if (rule.canDownload()) {
             File toFile = new File(prjPath);
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(toFile));
-            bufferedWriter.write(GEO_CRS);
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(GEO_CRS);
+            } finally {
+                bufferedWriter.close();
+            }
         }
         fs.close();
         return outputFile;

@@ -1,6 +1,7 @@
 package hec.dgt.plugins.demdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,7 +112,7 @@ public class DemPluginTest {
         FileUtils.deleteDirectory(dir);
         // Half a square degree of 1 arc-second cells is about 25 MB: two chunks of at most 15 MB.
         List<File> files = host.download(new DemPlugin(), "-122,38,-121,38.5", FileUtils.readFileToString(new File("stubs/wgs84.prj"), "UTF-8"), dir);
-        assertEquals(0, files.size());
+        assertEquals(Arrays.asList(new File(dir, "dem_0.zip").getAbsoluteFile(), new File(dir, "dem_1.zip").getAbsoluteFile()), files);
         String[] names = dir.list();
         Arrays.sort(names);
         assertEquals("[dem_0.zip, dem_1.zip]", Arrays.toString(names));
@@ -138,5 +140,30 @@ public class DemPluginTest {
         Dialogs.press(message, "OK");
         assertEquals(0, download.get(10, TimeUnit.SECONDS).size());
         assertEquals(0, dir.list().length);
+    }
+
+    @Test(timeout = 60000)
+    public void failedValidationGivesNoTasks() throws Exception {
+        Services.start();
+        saveOptions("05", "X", "Z", "15");
+        // The service answers a SOAP fault for a bound that is no number.
+        assertEquals(0, host.download(new DemPlugin(), "-122,38,-121,north", null, new File("target/dem-fault")).size());
+    }
+
+    /** The stand-in has no download DEM0: its transfer and its completion fail. */
+    @Test(timeout = 90000)
+    public void failedChunkLeavesNoFileAndIsNoSuccess() throws Exception {
+        Services.start();
+        File dir = new File("target/dem-failed");
+        File earlier = new File(dir, "dem_0.zip");
+        FileUtils.writeStringToFile(earlier, "an earlier run's chunk", "UTF-8");
+        DemDownloadObject ready = new DemDownloadObject(null, "DEM0") {
+            @Override
+            public int getStatus() {
+                return 400;
+            }
+        };
+        assertFalse(new DemPlugin().getDataWhenReady(new ArrayList<>(List.of(ready)), dir.getPath()));
+        assertFalse(earlier.exists());
     }
 }
