@@ -102,13 +102,12 @@ public abstract class WfsToShpPlugin extends AbstractDataGatheringPlugin {
 
     /**
      * Asks the layer's WFS 1.0.0 GetFeature for the bounds as BBOX and writes the features as a
-     * shapefile. The service endpoint is the capabilities URL up to its query, which starts at
-     * '?' or, where there is none, at the first '&'. Nothing is written when no feature meets the
-     * bounds.
+     * shapefile. The service endpoint is the capabilities URL up to its query at '?'. Nothing is
+     * written when no feature meets the bounds.
      */
     public void dataAccess(String capabilities, String typename, File outputFile, ReferencedEnvelope bbox, String bounds)
             throws IOException, NoSuchAuthorityCodeException, FactoryException {
-        int query = capabilities.indexOf('?') >= 0 ? capabilities.indexOf('?') : capabilities.indexOf('&');
+        int query = capabilities.indexOf('?');
         String endpoint = query >= 0 ? capabilities.substring(0, query) : capabilities;
         String request = endpoint + "?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=" + typename + "&BBOX=" + bounds;
         String schema = endpoint + "?SERVICE=WFS&VERSION=1.0.0&REQUEST=DescribeFeatureType&TYPENAME=" + typename;

@@ -1,24 +1,14 @@
 package hec.dgt.plugins.hucs;
 
-import com.vividsolutions.jts.io.ParseException;
-import com.vividsolutions.jts.io.WKTReader;
-
 import hec.dgt.api.DataGatheringPlugin;
 import hec.dgt.api.ProgressPublisher;
 import hec.dgt.plugins.WfsToShpPlugin;
 
 import java.io.File;
-import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.Action;
-
-import org.geotools.referencing.CRS;
-import org.opengis.referencing.FactoryException;
 
 /**
  * Fixed layer settings for the hucs layer. getDescription reuses the display name.
@@ -63,17 +53,8 @@ public class HucToShpPlugin extends WfsToShpPlugin implements DataGatheringPlugi
 
 	@Override
 	public List<Callable<File>> download(ProgressPublisher progress, String boundingShape, String crsWKT, File destDirectory) {
-		try {
-			CRS.parseWKT(crsWKT);
-			File file = new File(destDirectory, "hucs.shp");
-			dataAccess(getCapabilities(), getLayerName(), file, new WKTReader().read(boundingShape));
-			if (file.isFile()) {
-				return Collections.singletonList(() -> file);
-			}
-		} catch (FactoryException | ParseException | IOException ex) {
-			Logger.getLogger(HucToShpPlugin.class.getName()).log(Level.SEVERE, null, ex);
-		}
-		return null;
+		// The base class fetches the layer in the shape's box and writes hucs.shp.
+		return super.download(progress, boundingShape, crsWKT, destDirectory);
 	}
 
 	public Action[] getActions() {
