@@ -40,39 +40,39 @@ public class AerialPhotosOptions implements AerialPhotosModel {
      * Used when no format has been saved.
      */
     private static final String APO_DEFAULT_FORMAT =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.DefaultFormat").getText();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DEFAULT_FORMAT).getText();
 
     /**
      * Preference keys come from the entry name, while the format, CRS and server values come from
      * the entry text.
      */
     private static final String APO_PREFS_HEIGHT =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Height")
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_HEIGHT)
                     .getName();
 
     private static final String APO_PREFS_WIDTH =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Width").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_WIDTH).getName();
 
     private static final String APO_PREFS_STYLE =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Style").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_STYLE).getName();
 
     private static final String APO_PREFS_LAYER =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Layer").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_LAYER).getName();
 
     private static final String APO_PREFS_FORMAT =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Format").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_FORMAT).getName();
 
     private static final String APO_PREFS_SERVER =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Server").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_PREFS_KEY_SERVER).getName();
 
     private static final String EPSG_4326 =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.DefaultCRS").getText();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DEFAULT_CRS).getText();
 
     private static final String APO_PREFS_NODE =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.PrefsKey.Node").getName();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_NODE).getName();
 
     private static final String APO_SERVER_ENTRY =
-            AerialPhotosPluginI18n.getI18n("AerialPhotosOptions.ServerEntry").getText();
+            AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_SERVER_ENTRY).getText();
 
     public static final int DEFAULT_HEIGHT = 480;
 

@@ -87,12 +87,12 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
 
     private void initComponents() {
 
-        _serverLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.servers").createJLabel();
-        _filetypeLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.filetypes").createJLabel();
-        _layerLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.layers").createJLabel();
-        _styleLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.styles").createJLabel();
-        _widthLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.width").createJLabel();
-        _heightLabel = AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.height").createJLabel();
+        _serverLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_SERVERS).createJLabel();
+        _filetypeLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_FILETYPES).createJLabel();
+        _layerLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_LAYERS).createJLabel();
+        _styleLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_STYLES).createJLabel();
+        _widthLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_WIDTH).createJLabel();
+        _heightLabel = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_HEIGHT).createJLabel();
 
         //all the combos start empty, the setAvailable* methods, and setSelected* methods will deal with that.
         _serversCombo = new JComboBox();
@@ -106,7 +106,7 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
         
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle(AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog").getText());
+        setTitle(AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG).getText());
         // pack() at the end resizes the dialog to the layout's preferred size.
         setSize(new Dimension(543, 264));
 
@@ -114,11 +114,11 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
         _widthTextField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(NumberFormat.getIntegerInstance())));
         // setText only changes the shown text; getValue stays null until the text is committed or
         // setValue is called, and the width listener skips null values.
-        _widthTextField.setText(AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.width.value").getText());  //default value for width. model will load and set _widthTextField if available from persisted options.
+        _widthTextField.setText(AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_WIDTH_DEFAULT).getText());  //default value for width. model will load and set _widthTextField if available from persisted options.
 
         // integer-only input
         _heightTextField.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(NumberFormat.getIntegerInstance())));
-        _heightTextField.setText(AerialPhotosPluginI18n.getI18n("AerialPhotosOptionsDialog.Dialog.height.value").getText());  //default value for height. model will load and set _heightTextField if available from persisted options.
+        _heightTextField.setText(AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_OPTIONS_DIALOG_HEIGHT_DEFAULT).getText());  //default value for height. model will load and set _heightTextField if available from persisted options.
 
         GroupLayout layout = new GroupLayout(getContentPane());
 

@@ -339,13 +339,13 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
 
     @Override
     public String getDescription() {
-        I18n i18n = AerialPhotosPluginI18n.getI18n("AerialPhotosPlugin.Plugin");
+        I18n i18n = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_PLUGIN);
         return i18n.getText();
     }
 
     @Override
     public String getName() {
-        I18n i18n = AerialPhotosPluginI18n.getI18n("AerialPhotosPlugin.Plugin");
+        I18n i18n = AerialPhotosPluginI18n.getI18n(AerialPhotosPluginMessages.AERIAL_PHOTOS_PLUGIN);
         return i18n.getName();
     }
 

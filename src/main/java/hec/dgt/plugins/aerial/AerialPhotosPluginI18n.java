@@ -28,6 +28,6 @@ public class AerialPhotosPluginI18n extends I18n{
     }
 
     public static I18n getI18n(String key) {
-        return new AerialPhotosPluginI18n(key, "hec.dgt.plugins.aerial.AerialPhotosPlugin");
+        return new AerialPhotosPluginI18n(key, BROWSER_BUNDLE_NAME);
     }    
 }

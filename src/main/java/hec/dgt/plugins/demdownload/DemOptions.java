@@ -313,12 +313,12 @@ public class DemOptions implements DemModel {
 
   @Override
   public void load() {
-    load(getPreferencesNode("DemOptions.PrefsKey.Node"));
+    load(getPreferencesNode(DemMessages.DEM_PREFS_NODE));
   }
 
   @Override
   public void save() {
-    save(getPreferencesNode("DemOptions.PrefsKey.Node"));
+    save(getPreferencesNode(DemMessages.DEM_PREFS_NODE));
   }
   /**
    * Save in persistent storage.

@@ -78,16 +78,16 @@ public class NCDCDateRange implements NCDCDateOption {
      * logged and left null, so isValid then fails.
      */
     public static NCDCDateOption load(Preferences prefs) {
-        String dateFormat = prefs.get("NCDCPrecipPlugin.Prefs.DateFormat", DEFAULT_DATE_FORMAT);
+        String dateFormat = prefs.get(NCDCMessages.PREFS_DATE_FORMAT, DEFAULT_DATE_FORMAT);
         SimpleDateFormat formater = new SimpleDateFormat(dateFormat);
-        String fromString = prefs.get("NCDCPrecipPlugin.Prefs.From", DEFAULT_FROM);
+        String fromString = prefs.get(NCDCMessages.PREFS_FROM, DEFAULT_FROM);
         Date from = null;
         try {
             from = formater.parse(fromString);
         } catch (ParseException e) {
             logger.warning("load: Caught ParseException.\n" + e.getLocalizedMessage());
         }
-        String toString = prefs.get("NCDCPrecipPlugin.Prefs.To", DEFAULT_TO);
+        String toString = prefs.get(NCDCMessages.PREFS_TO, DEFAULT_TO);
         Date to = null;
         try {
             to = formater.parse(toString);
@@ -102,15 +102,15 @@ public class NCDCDateRange implements NCDCDateOption {
      * leaves the previous entry in place.
      */
     public void save(Preferences prefs) {
-        String dateFormat = prefs.get("NCDCPrecipPlugin.Prefs.DateFormat", DEFAULT_DATE_FORMAT);
+        String dateFormat = prefs.get(NCDCMessages.PREFS_DATE_FORMAT, DEFAULT_DATE_FORMAT);
         SimpleDateFormat formater = new SimpleDateFormat(dateFormat);
         if (_start != null) {
             String fromString = formater.format(_start);
-            prefs.put("NCDCPrecipPlugin.Prefs.From", fromString);
+            prefs.put(NCDCMessages.PREFS_FROM, fromString);
         }
         if (_end != null) {
             String toString = formater.format(_end);
-            prefs.put("NCDCPrecipPlugin.Prefs.To", toString);
+            prefs.put(NCDCMessages.PREFS_TO, toString);
         }
     }
 

@@ -22,10 +22,10 @@ public class NCDCDownloadOptions {
      * Localized labels. The format saved to preferences is this text, so the stored value depends
      * on the language in use.
      */
-    public static final String DELIMITED = NCDCI18n.getI18n("NCDCOptionsPanel.Delimited").getText();
-    public static final String FIXED_LENGTH = NCDCI18n.getI18n("NCDCOptionsPanel.FixedLength").getText();
+    public static final String DELIMITED = NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_DELIMITED).getText();
+    public static final String FIXED_LENGTH = NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_FIXED_LENGTH).getText();
 
-    public static final String VARIABLE_LENGTH = NCDCI18n.getI18n("NCDCOptionsPanel.VariableLength").getText();
+    public static final String VARIABLE_LENGTH = NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_VARIABLE_LENGTH).getText();
 
     private static final String PREFS_NODE = "NCDCPrecipPlugin";
     private static final String DEFAULT_EMAIL = "";
@@ -35,8 +35,8 @@ public class NCDCDownloadOptions {
     private static final boolean DEFAULT_INC_STATION = false;
     private static final boolean DEFAULT_RANGE = false;
     private static final boolean DEFAULT_UPDATE_STATION = false;
-    private static final String DEFAULT_MODIFIED = NCDCI18n.getI18n("NCDCPrecipPlugin.Station.Modified").getText();
-    private static final String DEFAULT_ETAG = NCDCI18n.getI18n("NCDCPrecipPlugin.Station.ETag").getText();
+    private static final String DEFAULT_MODIFIED = NCDCI18n.getI18n(NCDCMessages.STATION_MODIFIED).getText();
+    private static final String DEFAULT_ETAG = NCDCI18n.getI18n(NCDCMessages.STATION_ETAG).getText();
 
     private List<String> _stationList = new ArrayList<>();
     private NCDCDateOption _precipDateOption;
@@ -154,24 +154,24 @@ public class NCDCDownloadOptions {
      */
     public void load(Preferences prefs) {
         // Load the preference
-        _email = prefs.get("NCDCPrecipPlugin.Prefs.Email", DEFAULT_EMAIL);
-        _type = prefs.get("NCDCPrecipPlugin.Prefs.Type", DEFAULT_TYPE);
-        _format = prefs.get("NCDCPrecipPlugin.Prefs.Format", DEFAULT_FORMAT);
-        _delimiter = prefs.get("NCDCPrecipPlugin.Prefs.Delimiter", DEFAULT_DELIMITER);
+        _email = prefs.get(NCDCMessages.PREFS_EMAIL, DEFAULT_EMAIL);
+        _type = prefs.get(NCDCMessages.PREFS_TYPE, DEFAULT_TYPE);
+        _format = prefs.get(NCDCMessages.PREFS_FORMAT, DEFAULT_FORMAT);
+        _delimiter = prefs.get(NCDCMessages.PREFS_DELIMITER, DEFAULT_DELIMITER);
 
-        _includeStationName = prefs.getBoolean("NCDCPrecipPlugin.Prefs.Station", DEFAULT_INC_STATION);
-        _updateStationList = prefs.getBoolean("NCDCPrecipPlugin.Prefs.UpdateStation", DEFAULT_UPDATE_STATION);
+        _includeStationName = prefs.getBoolean(NCDCMessages.PREFS_INC_STATION, DEFAULT_INC_STATION);
+        _updateStationList = prefs.getBoolean(NCDCMessages.PREFS_UPDATE_STATION, DEFAULT_UPDATE_STATION);
 
-        boolean useRange = prefs.getBoolean("NCDCPrecipPlugin.Prefs.UseRange", DEFAULT_RANGE);
+        boolean useRange = prefs.getBoolean(NCDCMessages.PREFS_DATE_RANGE, DEFAULT_RANGE);
         if (useRange) {
             _precipDateOption = NCDCDateRange.load(prefs);
         } else {
             logger.severe("Error: Only Date Ranges are currently supported");
         }
         // Stored as "" when absent, unlike the null field default.
-        _overrideStationLocation = prefs.get("NCDCPrecipPlugin.Prefs.OverrideStationFile", "");
-        _stationFileModified = prefs.get("NCDCPrecipPlugin.Prefs.Station.Modified", DEFAULT_MODIFIED);
-        _stationETag = prefs.get("NCDCPrecipPlugin.Prefs.Station.ETag", DEFAULT_ETAG);
+        _overrideStationLocation = prefs.get(NCDCMessages.PREFS_STATION_OVERRIDE, "");
+        _stationFileModified = prefs.get(NCDCMessages.PREFS_STATION_MODIFIED, DEFAULT_MODIFIED);
+        _stationETag = prefs.get(NCDCMessages.PREFS_STATION_ETAG, DEFAULT_ETAG);
     }
 
     /**
@@ -180,12 +180,12 @@ public class NCDCDownloadOptions {
      */
     public void save(Preferences prefs) {
         // Save the preference
-        prefs.put("NCDCPrecipPlugin.Prefs.Email", _email);
-        prefs.put("NCDCPrecipPlugin.Prefs.Type", _type);
-        prefs.put("NCDCPrecipPlugin.Prefs.Format", _format);
-        prefs.put("NCDCPrecipPlugin.Prefs.Delimiter", _delimiter);
-        prefs.putBoolean("NCDCPrecipPlugin.Prefs.Station", _includeStationName);
-        prefs.putBoolean("NCDCPrecipPlugin.Prefs.UpdateStation", _updateStationList);
+        prefs.put(NCDCMessages.PREFS_EMAIL, _email);
+        prefs.put(NCDCMessages.PREFS_TYPE, _type);
+        prefs.put(NCDCMessages.PREFS_FORMAT, _format);
+        prefs.put(NCDCMessages.PREFS_DELIMITER, _delimiter);
+        prefs.putBoolean(NCDCMessages.PREFS_INC_STATION, _includeStationName);
+        prefs.putBoolean(NCDCMessages.PREFS_UPDATE_STATION, _updateStationList);
         // With no date option set, UseRange is still saved as true, so the next load tries the
         // stored range.
         boolean useRange = true;
@@ -199,10 +199,10 @@ public class NCDCDownloadOptions {
                 useRange = false;
             }
         }
-        prefs.putBoolean("NCDCPrecipPlugin.Prefs.UseRange", useRange);
-        prefs.put("NCDCPrecipPlugin.Prefs.OverrideStationFile", _overrideStationLocation);
-        prefs.put("NCDCPrecipPlugin.Prefs.Station.Modified", _stationFileModified);
-        prefs.put("NCDCPrecipPlugin.Prefs.Station.ETag", _stationETag);
+        prefs.putBoolean(NCDCMessages.PREFS_DATE_RANGE, useRange);
+        prefs.put(NCDCMessages.PREFS_STATION_OVERRIDE, _overrideStationLocation);
+        prefs.put(NCDCMessages.PREFS_STATION_MODIFIED, _stationFileModified);
+        prefs.put(NCDCMessages.PREFS_STATION_ETAG, _stationETag);
     }
 
     /**
@@ -249,13 +249,13 @@ public class NCDCDownloadOptions {
         Preferences prefs = getPreferencesNode(PREFS_NODE);
 
         if (_overrideStationLocation != null) {
-            prefs.put("NCDCPrecipPlugin.Prefs.OverrideStationFile", _overrideStationLocation);
+            prefs.put(NCDCMessages.PREFS_STATION_OVERRIDE, _overrideStationLocation);
         }
         if (_stationFileModified != null) {
-            prefs.put("NCDCPrecipPlugin.Prefs.Station.Modified", _stationFileModified);
+            prefs.put(NCDCMessages.PREFS_STATION_MODIFIED, _stationFileModified);
         }
         if (_stationETag != null) {
-            prefs.put("NCDCPrecipPlugin.Prefs.Station.ETag", _stationETag);
+            prefs.put(NCDCMessages.PREFS_STATION_ETAG, _stationETag);
         }
     }
 

@@ -165,39 +165,39 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
         _typeLabel = new javax.swing.JLabel();
         _typeCombo = new javax.swing.JComboBox();
 
-        _fromLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.From").getText());
+        _fromLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_FROM).getText());
 
-        _toLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.To").getText());
+        _toLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_TO).getText());
 
-        _formatLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Format").getText());
+        _formatLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_FORMAT).getText());
 
         // Items come from getFormatOptions(). setSelectionsFromOptions and the DELIMITED checks
         // match stored strings against these items with equals.
         _formatCombo.setModel(new javax.swing.DefaultComboBoxModel<>(NCDCDownloadOptions.getFormatOptions()));
 
-        _emailLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Email").getText());
+        _emailLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_EMAIL).getText());
 
-        _delimiterCharLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Delimiter").getText());
+        _delimiterCharLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_DELIMITER).getText());
 
         _delimiterCharacter.add(_commaRadio);
         // This is the default delimiter, kept when the stored one is neither comma nor space or
         // the format is not DELIMITED.
         _commaRadio.setSelected(true);
-        _commaRadio.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Comma").getText());
+        _commaRadio.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_COMMA).getText());
 
         _delimiterCharacter.add(_spaceRadio);
-        _spaceRadio.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Space").getText());
+        _spaceRadio.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_SPACE).getText());
 
-        _stationNameCheck.setText(NCDCI18n.getI18n("NCDCOptionsPanel.StationCheck").getText());
+        _stationNameCheck.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_STATION_CHECK).getText());
 
-        _checkUpdatedStationCheck.setText(NCDCI18n.getI18n("NCDCPrecipPlugin.UpdateStations").getText());
+        _checkUpdatedStationCheck.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_UPDATE_STATION).getText());
 
-        _typeLabel.setText(NCDCI18n.getI18n("NCDCOptionsPanel.Type").getText());
+        _typeLabel.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_TYPE).getText());
 
         _typeCombo.setModel(new javax.swing.DefaultComboBoxModel<>(NCDCDownloadOptions.getTypeOptions()));
 
-        _checkUpdatedStationCheck.setText(NCDCI18n.getI18n("NCDCPrecipPlugin.UpdateStations").getText());
-        _checkUpdatedStationCheck.setToolTipText(NCDCI18n.getI18n("NCDCPrecipPlugin.UpdateStations").getToolTipText());
+        _checkUpdatedStationCheck.setText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_UPDATE_STATION).getText());
+        _checkUpdatedStationCheck.setToolTipText(NCDCI18n.getI18n(NCDCMessages.OPTIONS_PANEL_UPDATE_STATION).getToolTipText());
 
         javax.swing.GroupLayout _delimiterOptionPanelLayout = new javax.swing.GroupLayout(_delimiterOptionPanel);
         _delimiterOptionPanel.setLayout(_delimiterOptionPanelLayout);

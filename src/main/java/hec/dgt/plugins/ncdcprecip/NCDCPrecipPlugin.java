@@ -50,12 +50,12 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
 
     @Override
     public String getName() {
-        return NCDCI18n.getI18n("Plugin").getName();
+        return NCDCI18n.getI18n(NCDCMessages.PLUGIN).getName();
     }
 
     @Override
     public String getDescription() {
-        return NCDCI18n.getI18n("Plugin").getText();
+        return NCDCI18n.getI18n(NCDCMessages.PLUGIN).getText();
     }
 
     public void showOptionsDialog() {
@@ -85,8 +85,8 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
         if (stationsInsideBounds == null || stationsInsideBounds.isEmpty()) {
             // Message type 1 is JOptionPane.INFORMATION_MESSAGE.
             JOptionPane.showMessageDialog(null,
-                    NCDCI18n.getI18n("NCDCPrecipPlugin.NoStations").getText(),
-                    NCDCI18n.getI18n("NCDCPrecipPlugin.NoStations").getName(),
+                    NCDCI18n.getI18n(NCDCMessages.NOSTATIONS).getText(),
+                    NCDCI18n.getI18n(NCDCMessages.NOSTATIONS).getName(),
                     1);
             return null;
         } else {
@@ -163,7 +163,7 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
      * saved as updatedStationList.txt in destDir, and its path, date and tag are persisted.
      */
     private void checkForUpdatedStationList(NCDCDownloadOptions options, File destDir) {
-        String url = NCDCI18n.getI18n("NCDCPrecipPlugin.Station.URL").getText();
+        String url = NCDCI18n.getI18n(NCDCMessages.STATION_URL).getText();
         HttpMethod method = new HeadMethod(url);
         boolean moreRecentAvailable = false;
         try{
@@ -240,7 +240,7 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
             }
         } else{
                 JOptionPane.showMessageDialog(null,
-                        NCDCI18n.getI18n("NCDCPrecipPlugin.NoBox").getText(),
+                        NCDCI18n.getI18n(NCDCMessages.NOBOX).getText(),
                         "Download Status",
                         1);
         }
