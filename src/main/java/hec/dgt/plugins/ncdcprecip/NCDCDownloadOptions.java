@@ -31,7 +31,7 @@ public class NCDCDownloadOptions {
     private static final String DEFAULT_EMAIL = "";
     private static final String DEFAULT_TYPE = _15_MINUTE;
     private static final String DEFAULT_FORMAT = DELIMITED;
-    private static final String DEFAULT_DELIMITER = ",";
+    private static final String DEFAULT_DELIMITER = DELIMITER_COMMA;
     private static final boolean DEFAULT_INC_STATION = false;
     private static final boolean DEFAULT_RANGE = false;
     private static final boolean DEFAULT_UPDATE_STATION = false;

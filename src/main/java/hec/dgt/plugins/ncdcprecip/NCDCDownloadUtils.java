@@ -195,7 +195,7 @@ public class NCDCDownloadUtils
 		// 15 min and 1 hour
 		String datasetId = VALUE_15MIN;
 		// Any type other than "1 Hour", including null, selects the 15-minute dataset.
-		if  ("1 Hour".equals(options.getType())) {
+		if  (NCDCDownloadOptions._1_HOUR.equals(options.getType())) {
 			datasetId = VALUE_1HOUR;
 		}
 

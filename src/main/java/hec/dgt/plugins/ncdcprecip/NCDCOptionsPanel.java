@@ -94,9 +94,9 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
             String delimiter = options.getDelimiter();
             // A delimiter other than comma or space selects neither button here, so the comma
             // default set in initComponents stays.
-            if(",".equals(delimiter)){
+            if(NCDCDownloadOptions.DELIMITER_COMMA.equals(delimiter)){
                 _commaRadio.setSelected(true);
-            } else if (" ".equals(delimiter)){
+            } else if (NCDCDownloadOptions.DELIMITER_SPACE.equals(delimiter)){
                 _spaceRadio.setSelected(true);
             }
             _stationNameCheck.setSelected(options.includeStationName());
@@ -131,9 +131,9 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
             // The ButtonGroup starts with comma selected and cannot be cleared from the UI, so one
             // of these branches is always taken.
             if(_commaRadio.isSelected()){
-                options.setDelimiter(",");
+                options.setDelimiter(NCDCDownloadOptions.DELIMITER_COMMA);
             } else if (_spaceRadio.isSelected()){
-                options.setDelimiter(" ");
+                options.setDelimiter(NCDCDownloadOptions.DELIMITER_SPACE);
             }
             options.setStationNamesInData(_stationNameCheck.isSelected());
         }
@@ -272,13 +272,13 @@ public class NCDCOptionsPanel extends javax.swing.JPanel {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(_typeLabel)
-                    .addComponent(_typeCombo, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(_typeCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(_formatLabel)
-                    .addComponent(_formatCombo, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(_formatCombo, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(_delimiterOptionPanel, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addComponent(_delimiterOptionPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(_checkUpdatedStationCheck)
                 .addContainerGap(88, Short.MAX_VALUE))

@@ -83,11 +83,10 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
         List<String> stationsInsideBounds = getStationsInsideBounds(selectionBoundsIn4326);
 
         if (stationsInsideBounds == null || stationsInsideBounds.isEmpty()) {
-            // Message type 1 is JOptionPane.INFORMATION_MESSAGE.
             JOptionPane.showMessageDialog(null,
                     NCDCI18n.getI18n(NCDCMessages.NOSTATIONS).getText(),
                     NCDCI18n.getI18n(NCDCMessages.NOSTATIONS).getName(),
-                    1);
+                    JOptionPane.INFORMATION_MESSAGE);
             return null;
         } else {
             logger.fine("Found " + stationsInsideBounds.size() + " stations inside the selected bounds.");
@@ -128,8 +127,8 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
                         String resultsBody = utils.getUrl(resultsLink);
                         List<String> actualDownloadLinks = NCDCDownloadUtils.findLinksContainingKey(resultsBody, "orders");
                         boolean retry = true;
-                        // Loops until downloadFiles succeeds or the user declines; 0 is
-                        // YES_OPTION. The same link list is passed on each attempt.
+                        // Loops until downloadFiles succeeds or the user declines. The same link
+                        // list is passed on each attempt.
                         while (retry) {
                             retry = false;
                             retval = utils.downloadFiles(actualDownloadLinks,
@@ -145,7 +144,7 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
                                         + "\n"
                                         + "  Would you like to retry these downloads?";
                                 String title = "Retry downloads";
-                                retry = 0 == JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION);
+                                retry = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION);
                             }
                         }
                     } else {
@@ -242,7 +241,7 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
                 JOptionPane.showMessageDialog(null,
                         NCDCI18n.getI18n(NCDCMessages.NOBOX).getText(),
                         "Download Status",
-                        1);
+                        JOptionPane.INFORMATION_MESSAGE);
         }
         return retval;
     }
