@@ -45,10 +45,9 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
     private AerialPhotosView _dialog;
 
     /**
-     * The cast picks the constructor overload that takes a view; the real view is attached in
-     * showOptionsDialog.
+     * The real view is attached in showOptionsDialog.
      */
-    private AerialPhotosOptions _options = new AerialPhotosOptions((AerialPhotosView) null);
+    private AerialPhotosOptions _options = new AerialPhotosOptions(null);
 
     private static AerialPhotosPlugin _plugin;
 
@@ -77,7 +76,6 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
         if (options instanceof AerialPhotosOptions) {
             final AerialPhotosOptions apo = (AerialPhotosOptions) options;
             if (apo.isProvisioned()) {
-                String selectionBounds4326 = boundingShape;
                 Callable<File> callable = new Callable<File>() {
 
                     @Override
@@ -103,8 +101,6 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
 
                         String authority = finalURL.getAuthority();
                         Point centroid = geometry.getCentroid();
-                        double x = centroid.getX();
-                        double y = centroid.getY();
                         String fileName = getDestFileName(authority, centroid);
                         File destFile = getDestFile(fileName, format, destDirectory);
                         File imgFile = getDestImgFile(fileName, destDirectory);

@@ -70,7 +70,7 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 																	// time to
 																	// wait
 
-	private DemModel _options = new DemOptions((DemView) null);
+	private DemModel _options = new DemOptions(null);
 	private DemView _view;
 
 	public DemPlugin()
@@ -201,10 +201,10 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			// serviceResponse
 
 			Service validationService = new Service();
-			Call validationCall = (Call) validationService.createCall();
+			Call validationCall = validationService.createCall();
 
-			validationCall.setTargetEndpointAddress(new java.net.URL(VALIDATIONSERVICEENDPOINT).toString());
-			validationCall.setOperationName(new javax.xml.namespace.QName(VALIDATIONSERVICEROOT, VALIDATIONSERVICEMETHOD));
+			validationCall.setTargetEndpointAddress(new URL(VALIDATIONSERVICEENDPOINT).toString());
+			validationCall.setOperationName(new QName(VALIDATIONSERVICEROOT, VALIDATIONSERVICEMETHOD));
 
 			serviceResponse = (String) validationCall.invoke(new Object[]
 			{ xmlRequestString.toString() });

@@ -222,10 +222,8 @@ public class NCDCPrecipPlugin extends AbstractDataGatheringPlugin implements Dat
                             try {
                                 // Coordinates are stored as integers scaled by 100: "3856" gives
                                 // 38.56 and "-9012" gives -90.12.
-                                int parseInt = Integer.parseInt(latString.trim());
-                                double lat = (double) parseInt / 100.0;
-                                parseInt = Integer.parseInt(lonString.trim());
-                                double lon = (double) parseInt / 100.0;
+                                double lat = Integer.parseInt(latString.trim()) / 100.0;
+                                double lon = Integer.parseInt(lonString.trim()) / 100.0;
                                 // contains takes x first, so longitude comes before latitude.
                                 if (rect.contains(lon, lat)) {
                                     retval.add(stationMap.get(COOPID));

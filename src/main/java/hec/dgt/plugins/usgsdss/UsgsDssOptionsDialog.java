@@ -11,7 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -491,14 +490,6 @@ public int getTimeZoneOption() {
 	 */
 	protected String[] createDataTypes() {
 		return new String[] { "Daily",  "Instantaneous (15-min, hourly)", "IDA - Instantaneous (before Oct 2007)", "Real Time", "Annual Peak Data"};
-	}
-
-	@Override
-	public void setVisible(boolean visible) {
-		if (visible) {
-			new ArrayList<>();
-		}
-		super.setVisible(visible);
 	}
 
 	// Retrieval modes: 1 = Daily, 2 = Recent Daily, 3 = Real Time, 4 = Annual Peak, 5 = IDA, 6 = Instantaneous

@@ -91,7 +91,7 @@ public class UsgsDssPlugin extends AbstractDataGatheringPlugin {
             //the callable gets its own copy of the saved options
             UsgsDssOptions options = new UsgsDssOptions();
             options.load();
-            UsgsDssOptions optioncopy = (UsgsDssOptions) options.clone();
+            UsgsDssOptions optioncopy = options.clone();
 
             if (envelopLooksOkay(env)) {
                 callables = new ArrayList<>();
@@ -119,19 +119,7 @@ public class UsgsDssPlugin extends AbstractDataGatheringPlugin {
      * 0.0174532925 is π/180 radians.
      */
     public static CoordinateReferenceSystem getUSGS_CRS() throws FactoryException {
-        final String geoCRS = "GEOGCS[\"WGS 84\",\n"
-                + "    DATUM[\"WGS_1984\",\n"
-                + "        SPHEROID[\"WGS 84\",6378137,298.257223563,\n"
-                + "            AUTHORITY[\"EPSG\",\"7030\"]],\n"
-                + "        AUTHORITY[\"EPSG\",\"6326\"]],\n"
-                + "    PRIMEM[\"Greenwich\",0,\n"
-                + "        AUTHORITY[\"EPSG\",\"8901\"]],\n"
-                + "    UNIT[\"degree\",0.01745329251994328,\n"
-                + "        AUTHORITY[\"EPSG\",\"9122\"]],\n"
-                + "    AUTHORITY[\"EPSG\",\"4326\"]]";
-
-        CoordinateReferenceSystem geoCrs = CRS.parseWKT(geoCRS);
-        return geoCrs;
+        return CRS.parseWKT(GEO_CRS);
     }
 
     public Action[] getActions() {
@@ -197,7 +185,7 @@ public class UsgsDssPlugin extends AbstractDataGatheringPlugin {
             List<Future<File>> invoked = es.invokeAll(stationListCallables);
             for (Future<File> future : invoked) {
                 try {
-                    File stateFile = future.get();
+                    future.get();
                 } catch (ExecutionException ex) {
                     Logger.getLogger(UsgsDssPlugin.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -216,13 +204,10 @@ public class UsgsDssPlugin extends AbstractDataGatheringPlugin {
      * Nothing is written until the executor runs the returned callable.
      */
     private static Callable<File> buildCallable(final String stateCode) throws MalformedURLException, IOException {
-        Callable<File> theCallable;
-        theCallable = new Callable<File>() {
+        return new Callable<File>() {
             public File call() throws Exception {
-                File theFile = UsgsDssUtil.writeTSVForState(stateCode);
-                return theFile;
+                return UsgsDssUtil.writeTSVForState(stateCode);
             }
         };
-        return theCallable;
     }
 }
