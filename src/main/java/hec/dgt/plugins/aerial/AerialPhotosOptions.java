@@ -586,7 +586,7 @@ public class AerialPhotosOptions implements AerialPhotosModel {
             _view.setAvailableImageFormats(getAvailableImageFormats());
         }
         if (_view != null) {
-            _view.setAvaialbleLayers(getAvailableLayerNames());
+            _view.setAvailableLayers(getAvailableLayerNames());
         }
     }
 
@@ -725,7 +725,7 @@ public class AerialPhotosOptions implements AerialPhotosModel {
         // Each getter rebuilds its cache, so the index setters then refer to exactly these lists.
         view.setAvailableServers(getAvailableServers());
         view.setAvailableImageFormats(getAvailableImageFormats());
-        view.setAvaialbleLayers(getAvailableLayerNames());
+        view.setAvailableLayers(getAvailableLayerNames());
         view.setAvailableLayerStyles(getAvailableStyleNames());
     }
 

@@ -320,7 +320,7 @@ public class AerialPhotosOptionsDialog extends RmaJDialog implements AerialPhoto
     }
 
     @Override
-    public void setAvaialbleLayers(List<String> layerNames) {
+    public void setAvailableLayers(List<String> layerNames) {
         resetCombo(_layersCombo, layerNames);
     }
 

@@ -308,9 +308,9 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
         // bytes is assumed: after 500,000 bytes progress reads 45, and from 1,000,000 bytes on it
         // stays at 90 until the final 100.
         int size = 1024;
-        long contenLen = contentLength;
+        long contentLen = contentLength;
         if (contentLength <= 0) {
-            contenLen = 1000000;
+            contentLen = 1000000;
         }
         int byteRead = 0;
         int byteWritten = 0;
@@ -320,7 +320,7 @@ public class AerialPhotosPlugin extends AbstractDataGatheringPlugin {
             byteWritten += byteRead;
             if (progress != null) {
                 //progress is capped at 90% until the copy is finished.
-                float percent = byteWritten * 90f / contenLen;
+                float percent = byteWritten * 90f / contentLen;
                 if (percent > 90) {
                     percent = 90;
                 }

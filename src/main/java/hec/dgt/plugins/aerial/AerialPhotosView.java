@@ -14,7 +14,7 @@ public interface AerialPhotosView {
 
     void setAvailableImageFormats(List<String> formats);
 
-    void setAvaialbleLayers(List<String> layers);
+    void setAvailableLayers(List<String> layers);
 
     void setAvailableLayerStyles(List<String> styles);
 

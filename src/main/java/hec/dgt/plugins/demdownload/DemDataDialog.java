@@ -90,7 +90,7 @@ public class DemDataDialog
 
         this.getContentPane().setLayout(new GridBagLayout());
 
-        JLabel sourceLabel =
+        JLabel label =
                 DemI18n.getI18n(
                 DemMessages.DEM_DATA_DIALOG_SOURCE_LABEL).createJLabel();
         GridBagConstraints gbc = new GridBagConstraints();
@@ -101,7 +101,7 @@ public class DemDataDialog
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.fill = GridBagConstraints.NONE;
         gbc.insets = RmaInsets.INSETS5505;
-        this.getContentPane().add(sourceLabel, gbc);
+        this.getContentPane().add(label, gbc);
 
         {
             // The combo starts empty and is filled later through resetCombo.
@@ -117,7 +117,7 @@ public class DemDataDialog
         }
 
         {
-            sourceLabel =
+            label =
                     DemI18n.getI18n(
                     DemMessages.DEM_DATA_DIALOG_RESULT_LABEL).createJLabel();
             gbc.gridx = 0;
@@ -127,7 +127,7 @@ public class DemDataDialog
             gbc.anchor = GridBagConstraints.NORTHWEST;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = RmaInsets.INSETS5505;
-            this.getContentPane().add(sourceLabel, gbc);
+            this.getContentPane().add(label, gbc);
 
             _resultField = new RmaJComboBox(new Vector());
             gbc.gridx = 1;
@@ -141,7 +141,7 @@ public class DemDataDialog
         }
 
         {
-            sourceLabel =
+            label =
                     DemI18n.getI18n(
                     DemMessages.DEM_DATA_DIALOG_META_LABEL).createJLabel();
             gbc.gridx = 0;
@@ -151,7 +151,7 @@ public class DemDataDialog
             gbc.anchor = GridBagConstraints.NORTHWEST;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = RmaInsets.INSETS5505;
-            this.getContentPane().add(sourceLabel, gbc);
+            this.getContentPane().add(label, gbc);
 
             _metaField = new RmaJComboBox(new Vector());
             gbc.gridx = 1;
@@ -165,7 +165,7 @@ public class DemDataDialog
         }
 
         {
-            sourceLabel =
+            label =
                     DemI18n.getI18n(
                     DemMessages.DEM_DATA_DIALOG_COMPRESSION_LABEL).createJLabel();
 
@@ -176,7 +176,7 @@ public class DemDataDialog
             gbc.anchor = GridBagConstraints.NORTHWEST;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = RmaInsets.INSETS5505;
-            this.getContentPane().add(sourceLabel, gbc);
+            this.getContentPane().add(label, gbc);
 
             _compField = new RmaJComboBox(new Vector());
             gbc.gridx = 1;
@@ -190,7 +190,7 @@ public class DemDataDialog
         }
 
         {
-            sourceLabel =
+            label =
                     DemI18n.getI18n(
                     DemMessages.DEM_DATA_DIALOG_SIZE_LABEL).createJLabel();
 
@@ -201,7 +201,7 @@ public class DemDataDialog
             gbc.anchor = GridBagConstraints.NORTHWEST;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = RmaInsets.INSETS5505;
-            this.getContentPane().add(sourceLabel, gbc);
+            this.getContentPane().add(label, gbc);
 
             _sizeField = new RmaJComboBox(new Vector());
             gbc.gridx = 1;
@@ -233,8 +233,8 @@ public class DemDataDialog
         // Widens the packed size by 200 pixels and keeps the height, e.g. 310x220 becomes 510x220.
         this.pack();
 
-        Dimension dem = this.getSize();
-        this.setSize(new Dimension(dem.width + 200, dem.height));
+        Dimension size = this.getSize();
+        this.setSize(new Dimension(size.width + 200, size.height));
 
         // Centring comes after resizing because the placement uses the final size.
         this.setLocationRelativeTo(this.getParent());

@@ -216,9 +216,9 @@ public class DemPlugin extends AbstractDataGatheringPlugin
 			logger.log(Level.SEVERE, "Error calling ValidationService: " + e.toString());
 		}
 		// Replace the &s with &amp; so that the URLs do not break.
-		String test = serviceResponse.replaceAll("&", "&amp;");
+		String escaped = serviceResponse.replaceAll("&", "&amp;");
 
-		StringReader sr = new StringReader(test);
+		StringReader sr = new StringReader(escaped);
 
 		Document doc = XMLUtilities.loadDocument(sr);
 		// No document means the validation failed: there is nothing to download.

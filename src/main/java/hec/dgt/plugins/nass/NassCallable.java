@@ -30,7 +30,7 @@ public class NassCallable implements Callable<File> {
 
     @Override
     public File call() throws Exception {
-        File outptuFile = null;
+        File outputFile = null;
 
         WKTReader wktReader = new WKTReader();
         // A malformed clip shape makes read throw a ParseException, ending call before the CRS is
@@ -38,6 +38,6 @@ public class NassCallable implements Callable<File> {
         wktReader.read(mClippingGeometry);
         CRS.getDefault().parseWkt(mCrsWkt);
 
-        return outptuFile;
+        return outputFile;
     }
 }

@@ -47,7 +47,7 @@ public class NCDCDownloadUtils
 	private static final String VALUE_1HOUR = "6";
 	private static final String VALUE_15MIN = "7";
 	private static final String P_CFORCEOUTSIDE = "p_cforceoutside";
-	private static final String DATASETID2 = "datasetid";
+	private static final String DATASETID = "datasetid";
 	private static final String ENTIRE = "ENTIRE";
 	private static final String STATION = "STATION";
 	private static final String DATAELEMIDS_VALUE = "+";
@@ -199,7 +199,7 @@ public class NCDCDownloadUtils
 			datasetId = VALUE_1HOUR;
 		}
 
-		data.add(new NameValuePair(DATASETID2, datasetId));
+		data.add(new NameValuePair(DATASETID, datasetId));
 		//unknown and blank
 		data.add(new NameValuePair(LOWSTAT, ""));
 		//unknown and blank
@@ -405,9 +405,9 @@ public class NCDCDownloadUtils
 
 		while (resultsMatcher.find()) {
 			if (resultsMatcher.groupCount() >= 3) {
-				String resultFile2 = resultsMatcher.group(2).trim();
-				logger.log(Level.FINER, "Found link: " + resultFile2);
-				retval.add(resultFile2);
+				String link = resultsMatcher.group(2).trim();
+				logger.log(Level.FINER, "Found link: " + link);
+				retval.add(link);
 			}
 		}
 		return retval;

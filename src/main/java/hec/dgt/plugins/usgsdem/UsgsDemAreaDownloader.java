@@ -96,7 +96,7 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                             ff.property("the_geom"));
                 
                 SimpleFeatureCollection features = ds.getFeatureSource(ds.getTypeNames()[0]).getFeatures(contains);
-                SimpleFeatureIterator features1 = features.features();
+                SimpleFeatureIterator featureIterator = features.features();
                 List<SimpleDgtProgressPublisher> publishers = new ArrayList<>();
                 // The intersects pass also returns the tiles of both contains passes: each tile
                 // gets one task.
@@ -104,8 +104,8 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                 // Every tile publisher feeds this one, so the caller sees a single averaged
                 // progress value.
                 SummingProgressPublisher spp = new SummingProgressPublisher(progress);
-                while (features1.hasNext()) {
-                    SimpleFeature next = features1.next();
+                while (featureIterator.hasNext()) {
+                    SimpleFeature next = featureIterator.next();
                     Object attribute = next.getAttribute("FILE_ID");
                     if (!fileIds.add(attribute)) {
                         continue;
@@ -120,7 +120,7 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                                     options));
                 }
                 // Closing releases the iterator's hold on the shapefile before the next query.
-                features1.close();
+                featureIterator.close();
                 
                 // Second pass: tiles that touch the bounding shape.
                 Intersects intersects = ff.intersects(
@@ -128,9 +128,9 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                             ff.property("the_geom"));
                 features = ds.getFeatureSource(ds.getTypeNames()[0]).getFeatures(intersects);
 
-                features1 = features.features();
-                while (features1.hasNext()) {
-                    SimpleFeature next = features1.next();
+                featureIterator = features.features();
+                while (featureIterator.hasNext()) {
+                    SimpleFeature next = featureIterator.next();
                     Object attribute = next.getAttribute("FILE_ID");
                     if (!fileIds.add(attribute)) {
                         continue;
@@ -144,7 +144,7 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                                     options), destDirectory,
                                     options));
                 }
-                features1.close();
+                featureIterator.close();
                 
                 // Third pass: tiles that wholly contain the bounding shape, such as a small area
                 // inside one tile.
@@ -153,9 +153,9 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                             ff.literal(transform));
                 features = ds.getFeatureSource(ds.getTypeNames()[0]).getFeatures(contains);
 
-                features1 = features.features();
-                while (features1.hasNext()) {
-                    SimpleFeature next = features1.next();
+                featureIterator = features.features();
+                while (featureIterator.hasNext()) {
+                    SimpleFeature next = featureIterator.next();
                     Object attribute = next.getAttribute("FILE_ID");
                     if (!fileIds.add(attribute)) {
                         continue;
@@ -173,7 +173,7 @@ public class UsgsDemAreaDownloader implements UsgsDemDownloader {
                 // Registers every tile at 0 so the average also counts tiles that have not
                 // reported yet.
                 spp.addProgressPublisher(publishers);
-                features1.close();
+                featureIterator.close();
             } finally {
                 // ds stays null if loading the grid threw.
                 if (ds != null) {

@@ -110,7 +110,7 @@ public class UsgsDemDataService {
                     rule = new AlwaysDownload();
                     break;
                 case DOWNLOAD_IF_DOES_NOT_EXIST:
-                    rule = new DownloadIfAlreadyExists(outputFile);
+                    rule = new DownloadIfDoesNotExist(outputFile);
                     break;
 
             }
@@ -267,10 +267,10 @@ public class UsgsDemDataService {
     /*
      * Download only if the output file does not exist or cannot be opened as a zip.
      */
-    private class DownloadIfAlreadyExists implements DownloadRule {
+    private class DownloadIfDoesNotExist implements DownloadRule {
         File outputFile;
 
-        public DownloadIfAlreadyExists(File f) {
+        public DownloadIfDoesNotExist(File f) {
             outputFile = f;
         }
 

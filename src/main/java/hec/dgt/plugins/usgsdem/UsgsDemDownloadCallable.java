@@ -110,7 +110,7 @@ public class UsgsDemDownloadCallable implements Callable<File> {
                 rule = new AlwaysDownload();
                 break;
             case DOWNLOAD_IF_DOES_NOT_EXIST:
-                rule = new DownloadIfAlreadyExists(outputPath);
+                rule = new DownloadIfDoesNotExist(outputPath);
                 break;
         }
         return rule;
@@ -185,10 +185,10 @@ public class UsgsDemDownloadCallable implements Callable<File> {
     /*
      * Download only if the output file does not exist.
      */
-    private class DownloadIfAlreadyExists implements DownloadRule {
+    private class DownloadIfDoesNotExist implements DownloadRule {
         Path outputFile;
 
-        public DownloadIfAlreadyExists(Path f) {
+        public DownloadIfDoesNotExist(Path f) {
             outputFile = f;
         }
 
